@@ -1,0 +1,7 @@
+// Stand-in for the game's DefaultVertexFormat: the formats this mod names.
+package com.mojang.blaze3d.vertex;
+
+public final class DefaultVertexFormat {
+    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
+    public static final VertexFormat f_85819_ = new VertexFormat("position_tex_color");
+}

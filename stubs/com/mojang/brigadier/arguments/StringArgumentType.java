@@ -1,0 +1,17 @@
+// Stand-in for Brigadier's StringArgumentType: only the word argument.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+
+public final class StringArgumentType {
+    private StringArgumentType() {
+    }
+
+    public static ArgumentType<String> word() {
+        return reader -> reader.readUnquotedString();
+    }
+
+    public static String getString(CommandContext<?> context, String name) {
+        return context.getArgument(name, String.class);
+    }
+}

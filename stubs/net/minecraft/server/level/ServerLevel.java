@@ -1,0 +1,102 @@
+// Stand-in for Minecraft's ServerLevel: only the members this mod and its example call.
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Function;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final ServerChunkCache chunkSource = new ServerChunkCache();
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type,
+            Function<BlockPos, BlockState> generator, BlockPos spawn, Path dataFolder) {
+        super(dimension, false);
+        this.server = server;
+        this.dimensionType = type;
+        this.generator = generator;
+        this.spawn = spawn;
+        this.dataStorage = new DimensionDataStorage(dataFolder);
+    }
+
+    public MinecraftServer m_7654_() {
+        return server;
+    }
+
+    public DimensionDataStorage m_8895_() {
+        return dataStorage;
+    }
+
+    public ServerChunkCache m_7726_() {
+        return chunkSource;
+    }
+
+    public List<ServerPlayer> m_6907_() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entities.values()) {
+            if (entity instanceof ServerPlayer player) {
+                players.add(player);
+            }
+        }
+        return players;
+    }
+
+    public Entity m_8791_(UUID id) {
+        return entities.get(id);
+    }
+
+    /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
+    public boolean m_7967_(Entity entity) {
+        return addEntity(entity);
+    }
+
+    public boolean addEntity(Entity entity) {
+        entity.setLevel(this);
+        if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
+            return false;
+        }
+        entities.put(entity.m_20148_(), entity);
+        return true;
+    }
+
+    public void removeEntity(Entity entity) {
+        entities.remove(entity.m_20148_());
+    }
+
+    public void setGameTime(long time) {
+        gameTime = time;
+    }
+
+    /** One tick: game time, then every entity (tickCount first, then its tick), then removals. */
+    public void tick() {
+        gameTime++;
+        for (Entity entity : List.copyOf(entities.values())) {
+            if (!entity.m_213877_() && entity.m_9236_() == this) {
+                entity.f_19797_++;
+                entity.m_8119_();
+            }
+        }
+        entities.values().removeIf(entity -> entity.m_213877_() && !(entity instanceof ServerPlayer));
+    }
+
+    public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        particles.add(count + " " + particle);
+        return count;
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's DimensionType: the height range, sky effects and bed rule of a dimension.
+package net.minecraft.world.level.dimension;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record DimensionType(int minY, int height, ResourceLocation effectsLocation, boolean bedWorks) {
+}
