@@ -9,6 +9,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
+import com.cyrabex.pocketdimension.entity.RiftEntity;
+
+import net.minecraft.client.IntegratedClient;
+import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -17,6 +21,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +37,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
 import net.minecraftforge.fml.ModLoader;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public final class Console {
     private static final EntityType<TamableAnimal> PET = EntityType.Builder.<TamableAnimal>m_20704_(TamableAnimal::new, MobCategory.CREATURE)
@@ -52,6 +58,7 @@ public final class Console {
         BuiltInRegistries.f_256780_.register(new ResourceLocation("pig"), LEASHED);
         Console console = new Console(Path.of(args.length > 0 ? args[0] : "run"));
         console.server = ModLoader.start(console.runDir);
+        IntegratedClient.connect(console.server);
         System.out.println("Started in " + console.runDir.toAbsolutePath() + "; type lines, 'stop' to save and exit.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
@@ -76,14 +83,19 @@ public final class Console {
         switch (words[0]) {
             case "login" -> {
                 current = server.login(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0);
+                IntegratedClient.follow(current);
                 lastPlace.put(current.m_20148_(), place(current));
                 say("joined at " + place(current));
             }
-            case "as" -> current = server.m_6846_().m_11255_(words[1]);
+            case "as" -> {
+                current = server.m_6846_().m_11255_(words[1]);
+                IntegratedClient.follow(current);
+            }
             case "logout" -> {
                 server.logout(current);
                 say("left");
                 current = server.m_6846_().m_11314_().stream().findFirst().orElse(null);
+                IntegratedClient.follow(current);
             }
             case "give" -> {
                 current.m_150109_().m_36054_(new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[1]))));
@@ -103,7 +115,24 @@ public final class Console {
                 int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                 for (int i = 0; i < ticks; i++) {
                     server.tick();
+                    IntegratedClient.tick();
                 }
+            }
+            case "use" -> {
+                ItemStack held = current.m_21205_();
+                if (held.m_41619_()) {
+                    say("nothing in hand");
+                } else {
+                    say("used " + held + ": " + held.m_41720_().m_7203_(current.m_9236_(), current, InteractionHand.MAIN_HAND).result());
+                }
+            }
+            case "equip" -> {
+                ItemStack stack = new ItemStack(BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation(words[2])));
+                say(CuriosApi.equip(current, words[1], stack) ? "equipped " + stack + " in " + words[1] : "cannot equip " + stack + " in " + words[1]);
+            }
+            case "key" -> {
+                KeyMapping.ALL.get("key.pocket_dimension." + words[1]).click();
+                say("pressed " + words[1]);
             }
             case "damage" -> say(current.hurt(new DamageSource(DamageTypes.key(words[1])), Float.parseFloat(words[2])));
             case "sleep" -> {
@@ -186,6 +215,12 @@ public final class Console {
     }
 
     private static String describe(Entity entity) {
+        if (entity instanceof RiftEntity rift) {
+            return String.format("rift at %s yaw %.0f, owner %s%s%s%s%s, linked %s, age %d", place(rift), rift.m_146908_(),
+                    rift.owner().map(Object::toString).orElse("none"), rift.isPermanent() ? ", permanent" : "",
+                    rift.isPersonal() ? ", personal" : "", rift.isClosing() ? ", closing" : "", rift.isResidue() ? ", residue" : "",
+                    rift.linkedRift().map(Object::toString).orElse("no"), rift.f_19797_);
+        }
         return entity.m_6095_() + " at " + place(entity);
     }
 
