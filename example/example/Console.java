@@ -13,6 +13,10 @@ import com.cyrabex.pocketdimension.entity.RiftEntity;
 
 import net.minecraft.client.IntegratedClient;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.Screen;
+import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -48,6 +52,8 @@ public final class Console {
     private MinecraftServer server;
     private ServerPlayer current;
     private final Map<UUID, String> lastPlace = new HashMap<>();
+    private int mouseX;
+    private int mouseY;
 
     private Console(Path runDir) {
         this.runDir = runDir;
@@ -134,6 +140,21 @@ public final class Console {
                 KeyMapping.ALL.get("key.pocket_dimension." + words[1]).click();
                 say("pressed " + words[1]);
             }
+            case "click" -> {
+                mouseX = Integer.parseInt(words[1]);
+                mouseY = Integer.parseInt(words[2]);
+                say("click handled: " + screen().m_6375_(mouseX, mouseY, words.length > 3 ? Integer.parseInt(words[3]) : 0));
+            }
+            case "scroll" -> {
+                mouseX = Integer.parseInt(words[1]);
+                mouseY = Integer.parseInt(words[2]);
+                say("scroll handled: " + screen().m_6050_(mouseX, mouseY, Double.parseDouble(words[3])));
+            }
+            case "type" -> line.substring(5).chars().forEach(c -> screen().m_5534_((char) c, 0));
+            case "press" -> say("key handled: " + screen().m_7933_(Integer.parseInt(words[1]), 0, 0));
+            case "screen" -> drawScreen();
+            case "frame" -> IntegratedClient.frame().forEach(this::say);
+            case "f3" -> IntegratedClient.debugText().forEach(this::say);
             case "damage" -> say(current.hurt(new DamageSource(DamageTypes.key(words[1])), Float.parseFloat(words[2])));
             case "sleep" -> {
                 PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(current);
@@ -190,6 +211,26 @@ public final class Console {
             }
         }
         return true;
+    }
+
+    private Screen screen() {
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen == null) {
+            throw new IllegalStateException("no screen is open");
+        }
+        return screen;
+    }
+
+    /** Draws the open screen once, with the mouse where it was last clicked, and prints what it drew. */
+    private void drawScreen() {
+        GuiGraphics graphics = new GuiGraphics();
+        screen().m_88315_(graphics, mouseX, mouseY, 0.0F);
+        say(screen().getClass().getSimpleName() + " " + screen().f_96543_ + "x" + screen().f_96544_ + ", textures " + graphics.blits
+                + (RenderSystem.MISSING_TEXTURES.isEmpty() ? "" : ", missing " + RenderSystem.MISSING_TEXTURES));
+        graphics.texts.forEach(text -> say(String.format("%4d %4d  %s", text.x(), text.y(), text.text())));
+        if (graphics.tooltip != null) {
+            say("tooltip: " + graphics.tooltip);
+        }
     }
 
     private void spawnBeside(Entity entity) {
