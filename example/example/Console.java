@@ -307,7 +307,8 @@ public final class Console {
             return true;
         }
         double dx = Double.parseDouble(a[1]) - Double.parseDouble(b[1]);
+        double dy = Double.parseDouble(a[2]) - Double.parseDouble(b[2]);
         double dz = Double.parseDouble(a[3]) - Double.parseDouble(b[3]);
-        return dx * dx + dz * dz > 4.0D;
+        return dx * dx + dy * dy + dz * dz > 4.0D;
     }
 }

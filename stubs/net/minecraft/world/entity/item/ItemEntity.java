@@ -3,7 +3,9 @@ package net.minecraft.world.entity.item;
 
 import java.util.UUID;
 
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -12,8 +14,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    public static final EntityType<ItemEntity> TYPE = EntityType.Builder.<ItemEntity>m_20704_((type, level) -> new ItemEntity(level, 0, 0, 0, ItemStack.f_41583_), MobCategory.MISC)
-            .m_20699_(0.25F, 0.25F).m_20712_("item");
+    public static final EntityType<ItemEntity> TYPE = BuiltInRegistries.f_256780_.register(new ResourceLocation("item"),
+            EntityType.Builder.<ItemEntity>m_20704_((type, level) -> new ItemEntity(level, 0, 0, 0, ItemStack.f_41583_), MobCategory.MISC)
+                    .m_20699_(0.25F, 0.25F).m_20712_("item"));
     private ItemStack stack;
     private UUID thrower;
     private int age;
