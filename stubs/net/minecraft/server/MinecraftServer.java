@@ -165,7 +165,7 @@ public class MinecraftServer {
         NbtIo.write(player.m_20240_(new CompoundTag()), worldFolder.resolve("playerdata").resolve(player.m_20148_() + ".dat"));
     }
 
-    /** Writes saved data, online players and every non-player entity of each level. */
+    /** Writes saved data, online players, and every set block and non-player entity of each level. */
     public void save() {
         m_129783_().m_8895_().m_78151_();
         playerList.m_11314_().forEach(this::savePlayer);
@@ -181,6 +181,7 @@ public class MinecraftServer {
             }
             CompoundTag root = new CompoundTag();
             root.m_128365_("Entities", list);
+            root.m_128365_("Blocks", level.saveBlocks());
             root.m_128356_("Time", level.m_46467_());
             NbtIo.write(root, entitiesFile(level));
         }
@@ -195,6 +196,7 @@ public class MinecraftServer {
             }
             CompoundTag root = NbtIo.read(file);
             level.setGameTime(root.m_128454_("Time"));
+            level.loadBlocks(root.m_128437_("Blocks", 10));
             ListTag list = root.m_128437_("Entities", 10);
             for (int i = 0; i < list.size(); i++) {
                 CompoundTag tag = list.m_128728_(i);

@@ -133,6 +133,8 @@ public final class ModLoader {
                 (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(type);
             }
         }
+        // The game's own blocks are in their registry before the mods' are.
+        Blocks.f_50016_.m_49966_();
         register(modBus, Registries.f_256747_, BuiltInRegistries.f_256975_);
         register(modBus, Registries.f_256913_, BuiltInRegistries.f_257033_);
         register(modBus, Registries.f_256939_, BuiltInRegistries.f_256780_);

@@ -9,6 +9,11 @@ import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -92,6 +97,28 @@ public class ServerLevel extends Level {
             }
         }
         entities.values().removeIf(entity -> entity.m_213877_() && !(entity instanceof ServerPlayer));
+    }
+
+    /** Every block set in this level, as position, block id and the index of its state. */
+    public ListTag saveBlocks() {
+        ListTag list = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag tag = new CompoundTag();
+            tag.m_128385_("Pos", new int[] {pos.m_123341_(), pos.m_123342_(), pos.m_123343_()});
+            tag.m_128359_("Block", BuiltInRegistries.f_256975_.m_7981_(state.m_60734_()).toString());
+            tag.m_128405_("State", state.m_60734_().m_49965_().m_61056_().indexOf(state));
+            list.add(tag);
+        });
+        return list;
+    }
+
+    public void loadBlocks(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            int[] pos = tag.m_128465_("Pos");
+            Block block = BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation(tag.m_128461_("Block")));
+            blocks.put(new BlockPos(pos[0], pos[1], pos[2]), block.m_49965_().m_61056_().get(tag.m_128451_("State")));
+        }
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,

@@ -6,7 +6,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public final class DamageTypes {
-    public static final ResourceKey<DamageType> f_268724_ = key("fell_out_of_world");
+    public static final ResourceKey<DamageType> f_268724_ = key("out_of_world");
     public static final ResourceKey<DamageType> f_268722_ = key("generic");
     public static final ResourceKey<DamageType> f_268739_ = key("generic_kill");
 

@@ -17,8 +17,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundInitializeBorderPacket;
@@ -49,12 +51,13 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** One test a server job of issue 3, through the mod as the host loads it. */
-class ServerJobsTest {
+public class ServerJobsTest {
 	static final EntityType<TamableAnimal> PET = EntityType.Builder.<TamableAnimal>m_20704_(TamableAnimal::new, MobCategory.CREATURE)
 			.m_20699_(0.6F, 0.85F).m_20712_("wolf");
 	static final EntityType<Mob> LEASHED = EntityType.Builder.<Mob>m_20704_(Mob::new, MobCategory.CREATURE)
 			.m_20699_(0.9F, 0.9F).m_20712_("pig");
 
+	static final DamageSource GENERIC = new DamageSource(DamageTypes.key("generic"));
 	@TempDir
 	Path dir;
 	TestHost host;
@@ -73,6 +76,10 @@ class ServerJobsTest {
 		assertArrayEquals(new double[] {x, y, z}, new double[] {entity.m_20185_(), entity.m_20186_(), entity.m_20189_()}, 1e-6);
 	}
 
+	static <T> T lookup(Registry<T> registry, String id) {
+		return registry.m_7745_(new ResourceLocation(id));
+	}
+
 	static BlockState at(ServerLevel level, int x, int y, int z) {
 		return level.m_8055_(new BlockPos(x, y, z));
 	}
@@ -85,6 +92,13 @@ class ServerJobsTest {
 		return host.server.m_129880_(PocketDimensionMod.THE_VOID);
 	}
 
+	static <T extends Entity> T spawn(EntityType<T> type, ServerLevel level, double x, double y, double z) {
+		T entity = type.m_20615_(level);
+		entity.m_7678_(x, y, z, 0, 0);
+		level.m_7967_(entity);
+		return entity;
+	}
+
 	List<RiftEntity> doors() {
 		return voidLevel().m_45976_(RiftEntity.class, new AABB(new BlockPos(0, 65, -5)).m_82400_(3.0D));
 	}
@@ -92,18 +106,18 @@ class ServerJobsTest {
 	@Test
 	void loadingRegistersContentMessagesConfigAndSubscribers() throws Exception {
 		host = TestHost.start(dir);
-		assertSame(ModRegistries.VOID_FLOOR.get(), BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("pocket_dimension:void_floor")));
-		assertSame(ModRegistries.VOID_PLATFORM.get(), BuiltInRegistries.f_256975_.m_7745_(new ResourceLocation("pocket_dimension:void_platform")));
-		assertSame(ModRegistries.RIFT_TABLET.get(), BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("riftbound:rift_tablet")));
-		assertSame(ModRegistries.VOID_PLATFORM_ITEM.get(), BuiltInRegistries.f_257033_.m_7745_(new ResourceLocation("pocket_dimension:void_platform")));
-		assertSame(ModRegistries.RIFT.get(), BuiltInRegistries.f_256780_.m_7745_(new ResourceLocation("pocket_dimension:rift")));
-		assertSame(ModRegistries.RIFT_TABLET_MENU.get(), BuiltInRegistries.f_256818_.m_7745_(new ResourceLocation("riftbound:rift_tablet")));
-		assertEquals(List.of(ModRegistries.RIFT_TABLET.get(), ModRegistries.VOID_PLATFORM_ITEM.get()),
-				BuiltInRegistries.f_279662_.m_7745_(new ResourceLocation("riftbound:main")).m_260957_().stream().map(ItemStack::m_41720_).toList());
+		assertSame(ModRegistries.VOID_FLOOR.get(), lookup(BuiltInRegistries.f_256975_, "pocket_dimension:void_floor"));
+		assertSame(ModRegistries.VOID_PLATFORM.get(), lookup(BuiltInRegistries.f_256975_, "pocket_dimension:void_platform"));
+		assertSame(ModRegistries.RIFT_TABLET.get(), lookup(BuiltInRegistries.f_257033_, "riftbound:rift_tablet"));
+		assertSame(ModRegistries.VOID_PLATFORM_ITEM.get(), lookup(BuiltInRegistries.f_257033_, "pocket_dimension:void_platform"));
+		assertSame(ModRegistries.RIFT.get(), lookup(BuiltInRegistries.f_256780_, "pocket_dimension:rift"));
+		assertSame(ModRegistries.RIFT_TABLET_MENU.get(), lookup(BuiltInRegistries.f_256818_, "riftbound:rift_tablet"));
+		assertEquals(List.of(ModRegistries.RIFT_TABLET.get(), ModRegistries.VOID_PLATFORM_ITEM.get()), lookup(BuiltInRegistries.f_279662_,
+				"riftbound:main").m_260957_().stream().map(ItemStack::m_41720_).toList());
 
 		String config = Files.readString(dir.resolve("config/pocket_dimension-common.toml"));
 		assertTrue(config.contains("pocketSize = 10") && config.contains("entitySync = false"), config);
-		assertTrue(config.contains("# Width and depth of each private pocket region"), config);
+		assertTrue(config.contains("#Width and depth of each private pocket region"), config);
 
 		assertTrue(EntityRenderersEvent.RegisterRenderers.RENDERERS.containsKey(ModRegistries.RIFT.get()));
 		ServerPlayer alice = host.login("alice", 0);
@@ -148,22 +162,17 @@ class ServerJobsTest {
 		host = TestHost.start(dir);
 		ServerPlayer alice = host.login("alice", 0);
 		alice.m_8999_(overworld(), 10.5, 64, 20.5, 90, 0);
-		Mob pig = LEASHED.m_20615_(overworld());
+		Mob pig = spawn(LEASHED, overworld(), 12, 64, 20.5);
 		pig.m_21463_(alice, true);
-		pig.m_7678_(12, 64, 20.5, 0, 0);
-		overworld().m_7967_(pig);
-		TamableAnimal wolf = PET.m_20615_(overworld());
+		TamableAnimal wolf = spawn(PET, overworld(), 9, 64, 20.5);
 		wolf.m_21816_(alice.m_20148_());
-		wolf.m_7678_(9, 64, 20.5, 0, 0);
-		overworld().m_7967_(wolf);
 
 		assertEquals(1, host.run(alice, "/pocket tp"));
 		assertEquals(List.of(text("commands.pocket.teleported")), alice.chat);
 		assertAt(alice, voidLevel(), 0.5, 65, 0.5);
 		BlockState corner = at(voidLevel(), -5, 64, -5);
 		assertTrue(corner.m_60713_(ModRegistries.VOID_FLOOR.get()));
-		assertEquals(List.of(true, false, false, true), List.of(corner.m_61143_(VoidFloorBlock.NORTH),
-				corner.m_61143_(VoidFloorBlock.EAST), corner.m_61143_(VoidFloorBlock.SOUTH), corner.m_61143_(VoidFloorBlock.WEST)));
+		assertEquals(List.of(true, false, false, true), edges(corner));
 		assertTrue(at(voidLevel(), -6, 65, 0).m_60713_(Blocks.f_50375_) && at(voidLevel(), 0, 109, 0).m_60713_(Blocks.f_50375_));
 		RiftEntity door = doors().get(0);
 		assertTrue(door.isPermanent() && door.owner().get().equals(alice.m_20148_()));
@@ -215,9 +224,7 @@ class ServerJobsTest {
 		ServerPlayer admin = host.login("admin", 3);
 		host.run(admin, "/pocket tp");
 		host.run(host.login("bob", 0), "/pocket info");
-		Mob pig = LEASHED.m_20615_(voidLevel());
-		pig.m_7678_(2, 65, 2, 0, 0);
-		voidLevel().m_7967_(pig);
+		Mob pig = spawn(LEASHED, voidLevel(), 2, 65, 2);
 		RiftEntity door = doors().get(0);
 		admin.chat.clear();
 		assertEquals(1, host.run(admin, "/pocket resetDev"));
@@ -244,8 +251,8 @@ class ServerJobsTest {
 		host = TestHost.start(dir);
 		ServerPlayer alice = host.login("alice", 0);
 		host.run(alice, "/pocket tp");
-		assertEquals("attack cancelled", alice.hurt(new DamageSource(DamageTypes.key("generic")), 5));
-		assertTrue(MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(alice, new DamageSource(DamageTypes.key("generic")))));
+		assertEquals("attack cancelled", alice.hurt(GENERIC, 5));
+		assertTrue(MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(alice, GENERIC)));
 		assertEquals(1.0F, alice.m_21223_());
 		assertEquals(List.of(text("message.pocket_dimension.death_denied")), alice.actionBar);
 		alice.m_8999_(voidLevel(), 0.5, -81, 0.5, 0, 0);
@@ -254,9 +261,13 @@ class ServerJobsTest {
 		alice.m_8999_(voidLevel(), 0.5, -70, 0.5, 0, 0);
 		assertEquals("death denied, health 8.0", alice.hurt(new DamageSource(DamageTypes.f_268724_), 100));
 		assertAt(alice, voidLevel(), 0.5, 65, 0.5);
-		PlayerSleepInBedEvent sleep = new PlayerSleepInBedEvent(alice);
-		MinecraftForge.EVENT_BUS.post(sleep);
-		assertNull(sleep.getResultStatus());
+		assertNull(sleep(alice));
+	}
+
+	static Player.BedSleepingProblem sleep(ServerPlayer player) {
+		PlayerSleepInBedEvent event = new PlayerSleepInBedEvent(player);
+		MinecraftForge.EVENT_BUS.post(event);
+		return event.getResultStatus();
 	}
 
 	@Test
@@ -264,10 +275,8 @@ class ServerJobsTest {
 		host = TestHost.start(dir, "[pockets]\npreventPocketDamage = false\nallowPocketSleep = false\nclearReturnOnPocketRespawn = true\n");
 		ServerPlayer alice = host.login("alice", 0);
 		host.run(alice, "/pocket tp");
-		assertEquals("took 5.0 damage, health 15.0", alice.hurt(new DamageSource(DamageTypes.key("generic")), 5));
-		PlayerSleepInBedEvent sleep = new PlayerSleepInBedEvent(alice);
-		MinecraftForge.EVENT_BUS.post(sleep);
-		assertEquals(Player.BedSleepingProblem.NOT_POSSIBLE_HERE, sleep.getResultStatus());
+		assertEquals("took 5.0 damage, health 15.0", alice.hurt(GENERIC, 5));
+		assertEquals(Player.BedSleepingProblem.NOT_POSSIBLE_HERE, sleep(alice));
 		assertEquals(List.of(text("message.pocket_dimension.no_sleep")), alice.actionBar);
 		alice.m_9158_(PocketDimensionMod.THE_VOID, new BlockPos(1, 65, 1), 0, false, false);
 		host.server.respawn(alice);
@@ -299,10 +308,8 @@ class ServerJobsTest {
 		place(5, 64, 0);
 		place(6, 64, 0);
 		assertFalse(at(voidLevel(), 4, 64, 0).m_61143_(VoidFloorBlock.EAST));
-		BlockState first = at(voidLevel(), 5, 64, 0);
-		BlockState second = at(voidLevel(), 6, 64, 0);
-		assertEquals(List.of(true, false, true, false), edges(first));
-		assertEquals(List.of(true, true, true, false), edges(second));
+		assertEquals(List.of(true, false, true, false), edges(at(voidLevel(), 5, 64, 0)));
+		assertEquals(List.of(true, true, true, false), edges(at(voidLevel(), 6, 64, 0)));
 	}
 
 	void place(int x, int y, int z) {
@@ -311,7 +318,7 @@ class ServerJobsTest {
 		voidLevel().m_7731_(pos, block.m_5573_(new BlockPlaceContext(voidLevel(), pos)), 3);
 	}
 
-	static List<Boolean> edges(BlockState state) {
+	public static List<Boolean> edges(BlockState state) {
 		return List.of(state.m_61143_(VoidFloorBlock.NORTH), state.m_61143_(VoidFloorBlock.EAST),
 				state.m_61143_(VoidFloorBlock.SOUTH), state.m_61143_(VoidFloorBlock.WEST));
 	}
@@ -322,15 +329,16 @@ class ServerJobsTest {
 		ServerPlayer alice = host.login("alice", 0);
 		alice.m_8999_(overworld(), 10.5, 64, 20.5, 0, 0);
 		host.run(alice, "/pocket tp");
+		UUID door = doors().get(0).m_20148_();
 		host.stop();
 		host = TestHost.start(dir);
+		assertTrue(voidLevel().m_8791_(door) instanceof RiftEntity rift && rift.isPermanent());
 		alice = host.login("alice", 0);
 		host.tick(20);
 		assertAt(alice, voidLevel(), 0.5, 65, 0.5);
 		assertTrue(PocketManager.get(host.server, alice.m_20148_()).get().platformGenerated());
 		assertTrue(at(voidLevel(), 0, 64, 0).m_60713_(ModRegistries.VOID_FLOOR.get()));
-		assertEquals(1, doors().size());
-		assertTrue(doors().get(0).isPermanent());
+		assertEquals(List.of(door), doors().stream().map(Entity::m_20148_).toList());
 		assertEquals(Optional.of(new Pocket.ReturnLocation(Level.f_46428_, 10.5, 64, 20.5, 0, 0)), PocketManager.getReturn(alice));
 	}
 
@@ -342,17 +350,14 @@ class ServerJobsTest {
 		System.setErr(new PrintStream(log, true));
 		try {
 			ServerPlayer alice = host.login("alice", 0);
-			TamableAnimal wolf = PET.m_20615_(overworld());
-			wolf.m_21816_(alice.m_20148_());
-			wolf.m_7678_(1.5, 64, 0.5, 0, 0);
-			overworld().m_7967_(wolf);
+			spawn(PET, overworld(), 1.5, 64, 0.5).m_21816_(alice.m_20148_());
 			assertEquals(1, host.run(alice, "/pocket tp"));
 			host.tick(1);
 		} finally {
 			System.setErr(err);
 		}
-		assertTrue(log.toString().contains("[entity-sync] pocket-entry player=alice"), log::toString);
-		assertTrue(log.toString().contains("[entity-sync] companion-transfer player=alice"), log::toString);
-		assertTrue(log.toString().contains("[entity-sync] void-entity-join"), log::toString);
+		for (String line : List.of("pocket-entry player=alice", "companion-transfer player=alice", "void-entity-join entity=")) {
+			assertTrue(log.toString().contains("[entity-sync] " + line), log::toString);
+		}
 	}
 }
