@@ -72,7 +72,7 @@ class RiftJobsTest {
         use(player);
         RiftEntity tear = near(player, 4).get(0);
         RiftEntity door = find(host, tear);
-        host.tick(RiftEntity.OPENING_TICKS - 1);
+        host.tick(19);
         stepInto(host, player, tear);
         assertTrue(inVoid(player));
         Pocket.ReturnLocation back = PocketManager.getReturn(player).orElseThrow();
@@ -87,9 +87,9 @@ class RiftJobsTest {
         assertFalse(tear.isClosing());
         host.tick(1);
         assertTrue(tear.isClosing() && door.linkedRift().isEmpty() && !door.isClosing());
-        host.tick(RiftEntity.CLOSING_TICKS);
+        host.tick(40);
         assertTrue(tear.isResidue() && !tear.m_213877_());
-        host.tick(RiftEntity.RESIDUE_TICKS);
+        host.tick(30);
         assertTrue(tear.m_213877_());
         assertTrue(near(player, 4).isEmpty());
     }
@@ -102,7 +102,7 @@ class RiftJobsTest {
                 10_000.5D, 64.0D, 0.5D, 0.0F, 0.0F, false, 0L);
         assertTrue(RiftPairManager.openLocationRift(player, far));
         RiftEntity tear = near(player, 4).get(0);
-        host.tick(RiftEntity.OPENING_TICKS - 1);
+        host.tick(19);
         stepInto(host, player, tear);
         assertEquals(10_000.5D, player.m_20185_(), 1e-6);
         assertTrue(has(player, "distance_means_nothing"));
@@ -115,7 +115,7 @@ class RiftJobsTest {
         player.m_8999_(host.server.m_129783_(), 5.5D, 64.0D, 7.5D, 0.0F, 0.0F);
         host.run(player, "/pocket tp");
         RiftEntity door = near(player, 6).get(0);
-        host.tick(RiftEntity.OPENING_TICKS);
+        host.tick(20);
         stepInto(host, player, door);
         assertFalse(inVoid(player));
         assertEquals(5.5D, player.m_20185_(), 1e-6);
@@ -136,7 +136,7 @@ class RiftJobsTest {
         assertFalse(inVoid(out));
         assertEquals(5.5D, out.m_20185_(), 1e-6);
         assertEquals(7.5D, out.m_20189_(), 1e-6);
-        host.tick(RiftEntity.OPENING_TICKS);
+        host.tick(20);
         stepInto(host, player, door);
         assertFalse(inVoid(player));
         assertTrue(player.m_20182_().m_82557_(out.m_20182_()) < 4.0D);
@@ -152,7 +152,7 @@ class RiftJobsTest {
         assertTrue(rift.isPersonal() && rift.f_19797_ == 0);
         assertNotNull(player.m_21124_(MobEffects.f_216964_));
         assertNotNull(player.m_21124_(MobEffects.f_19610_));
-        host.tick(RiftEntity.PERSONAL_TELEPORT_TICK - 1);
+        host.tick(46);
         assertFalse(inVoid(player));
         host.tick(1);
         assertTrue(inVoid(player));
@@ -184,7 +184,7 @@ class RiftJobsTest {
         ServerPlayer player = host.login("jobs36", 4);
         CuriosApi.equip(player, "tablet", new ItemStack(ModRegistries.RIFT_TABLET.get()));
         pressEnterPocket();
-        host.tick(RiftEntity.PERSONAL_PULL_START_TICK + 5);
+        host.tick(30);
         LocalPlayer local = Minecraft.m_91087_().f_91074_;
         local.m_6034_(30.0D, 90.0D, 30.0D);
         IntegratedClient.tick();

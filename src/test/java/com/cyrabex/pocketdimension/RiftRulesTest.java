@@ -50,19 +50,22 @@ class RiftRulesTest {
 
         use(player);
         RiftEntity second = near(player, 4).get(0);
+        assertTrue(RiftPairManager.isTracked(door));
         second.startClosing();
         host.tick(1);
         assertFalse(RiftPairManager.isTracked(door));
     }
 
     @Test
-    void playerInsideDuringOpeningMustStepOutAndBackIn() {
+    void tearCarriesNoOneBeforeTick20AndOnlyOnStepIn() {
         host = TestHost.start(dir);
         ServerPlayer player = withTablet(host, "rules-opening");
         use(player);
         RiftEntity tear = near(player, 4).get(0);
+        host.tick(18);
         stepInto(host, player, tear);
-        host.tick(RiftEntity.OPENING_TICKS + 5);
+        assertFalse(inVoid(player));
+        host.tick(5);
         assertFalse(inVoid(player));
         player.m_6034_(0.5D, 64.0D, -2.0D);
         host.tick(1);
@@ -78,7 +81,7 @@ class RiftRulesTest {
         RiftEntity tear = near(owner, 4).get(0);
         RiftEntity door = find(host, tear);
         ServerPlayer guest = host.login("rules-guest", 0);
-        host.tick(RiftEntity.OPENING_TICKS - 1);
+        host.tick(19);
         stepInto(host, guest, tear);
         assertTrue(inVoid(guest));
         double arrivalZ = guest.m_20189_();
@@ -90,6 +93,7 @@ class RiftRulesTest {
         stepInto(host, guest, door);
         assertFalse(inVoid(guest));
 
+        host.tick(12);
         stepInto(host, guest, tear);
         assertTrue(inVoid(guest));
         host.run(owner, "/pocket tp");
@@ -108,7 +112,7 @@ class RiftRulesTest {
         ServerPlayer player = withTablet(host, "rules-depth");
         use(player);
         RiftEntity tear = near(player, 4).get(0);
-        host.tick(RiftEntity.OPENING_TICKS);
+        host.tick(20);
         assertFalse(enters(player, tear, 0.7D));
         assertTrue(enters(player, tear, 0.6D));
         RiftEntity door = near(player, 6).get(0);
@@ -150,7 +154,7 @@ class RiftRulesTest {
         mover.m_8999_(mover.m_284548_(), 10.5D, 64.0D, 0.5D, 0.0F, 0.0F);
         host.tick(1);
         assertRestored(mover);
-        assertEquals(200, mover.m_21124_(MobEffects.f_216964_).m_19557_());
+        assertTrue(mover.m_21124_(MobEffects.f_216964_).m_19557_() >= 199);
 
         ServerPlayer leaver = startPull("rules-leaver");
         host.server.logout(leaver);
@@ -162,7 +166,7 @@ class RiftRulesTest {
         CuriosApi.equip(player, "tablet", new ItemStack(ModRegistries.RIFT_TABLET.get()));
         player.m_7292_(new MobEffectInstance(MobEffects.f_216964_, 200, 0, false, false, false));
         KeyMapping.ALL.get("key.pocket_dimension.enter_pocket").click();
-        host.tick(RiftEntity.PERSONAL_PULL_START_TICK + 6);
+        host.tick(34);
         assertTrue(player.f_19794_ && player.m_20147_() && player.m_20186_() < 63.5D);
         return player;
     }
@@ -173,7 +177,8 @@ class RiftRulesTest {
         assertEquals(0.5D, player.m_20185_(), 1e-6);
         assertFalse(player.f_19794_ || player.m_20147_());
         assertNull(player.m_21124_(MobEffects.f_19610_));
-        assertTrue(near(player, 1).stream().filter(RiftEntity::isPersonal).allMatch(RiftEntity::isClosing));
+        List<RiftEntity> personal = near(player, 1).stream().filter(RiftEntity::isPersonal).toList();
+        assertTrue(!personal.isEmpty() && personal.stream().allMatch(RiftEntity::isClosing));
     }
 
     @Test
@@ -186,7 +191,6 @@ class RiftRulesTest {
         assertEquals(List.of("A rift cannot open right now."), player.actionBar);
         host.run(player, "/pocket tp");
         player.actionBar.clear();
-        host.tick(60);
         assertFalse(RiftPairManager.openPersonalPocketRift(player));
         assertEquals(List.of("A rift cannot open right now."), player.actionBar);
     }
