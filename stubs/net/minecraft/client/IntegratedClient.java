@@ -100,6 +100,7 @@ public final class IntegratedClient {
     public static List<String> frame() {
         Minecraft minecraft = Minecraft.m_91087_();
         List<String> drawn = new ArrayList<>();
+        sync();
         if (minecraft.f_91074_ == null) {
             return drawn;
         }
@@ -107,7 +108,7 @@ public final class IntegratedClient {
         Camera camera = new Camera(minecraft.f_91074_.m_20182_().m_82520_(0.0D, 1.62D, 0.0D));
         PoseStack poseStack = new PoseStack();
         int renderTick = (int) level.m_46467_();
-        ResourceLocation effectsId = following.m_9236_().dimensionType().effectsLocation();
+        ResourceLocation effectsId = level.dimensionType().effectsLocation();
         DimensionSpecialEffects effects = RegisterDimensionSpecialEffectsEvent.EFFECTS.get(effectsId);
         BufferUploader.UPLOADS.clear();
         if (effects == null || !effects.renderSky(level, renderTick, 0.0F, poseStack, camera, new Matrix4f(), false, () -> { })) {
@@ -166,6 +167,7 @@ public final class IntegratedClient {
 
     /** The F3 screen's left lines for the local player, after the debug text event. */
     public static List<String> debugText() {
+        sync();
         LocalPlayer player = Minecraft.m_91087_().f_91074_;
         BlockPos pos = player.m_20183_();
         List<String> left = new ArrayList<>(List.of(

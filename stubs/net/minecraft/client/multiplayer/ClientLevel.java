@@ -14,6 +14,7 @@ public class ClientLevel extends Level {
     public ClientLevel(Level server) {
         super(server.m_46472_(), true);
         this.server = server;
+        this.dimensionType = server.dimensionType();
     }
 
     @Override
