@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceLocation;
 
@@ -23,9 +22,5 @@ public class Registry<T> {
 
     public T m_7745_(ResourceLocation id) {
         return byId.get(id);
-    }
-
-    public Set<ResourceLocation> m_6566_() {
-        return byId.keySet();
     }
 }

@@ -31,10 +31,6 @@ public class PlayerAdvancements {
         return true;
     }
 
-    public boolean isDone(Advancement advancement) {
-        return done.getOrDefault(advancement.id(), Set.of()).containsAll(advancement.criteria());
-    }
-
     public Map<ResourceLocation, Set<String>> progress() {
         return done;
     }

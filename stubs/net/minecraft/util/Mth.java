@@ -9,10 +9,6 @@ public final class Mth {
         return (float) Math.sin(value);
     }
 
-    public static float m_14089_(float value) {
-        return (float) Math.cos(value);
-    }
-
     public static float m_14116_(float value) {
         return (float) Math.sqrt(value);
     }

@@ -164,10 +164,6 @@ public abstract class Entity {
         return new AABB(x - half, y, z - half, x + half, y + type.height(), z + half);
     }
 
-    public Vec3 m_20184_() {
-        return deltaMovement;
-    }
-
     public void m_20256_(Vec3 motion) {
         deltaMovement = motion;
     }
@@ -206,10 +202,6 @@ public abstract class Entity {
 
     public boolean m_20159_() {
         return vehicle != null;
-    }
-
-    public void startRiding(Entity vehicle) {
-        this.vehicle = vehicle;
     }
 
     public boolean m_6072_() {

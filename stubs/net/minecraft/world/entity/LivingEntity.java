@@ -18,7 +18,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 public abstract class LivingEntity extends Entity {
     private float health;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
-    private boolean sleeping;
     public boolean swinging;
 
     protected LivingEntity(EntityType<?> type, Level level) {
@@ -92,11 +91,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_5803_() {
-        return sleeping;
-    }
-
-    public void setSleeping(boolean sleeping) {
-        this.sleeping = sleeping;
+        return false;
     }
 
     @Override

@@ -7,7 +7,6 @@ import net.minecraft.world.level.Level;
 
 public class TamableAnimal extends Mob {
     private UUID owner;
-    private boolean sitting;
 
     public TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
@@ -26,10 +25,6 @@ public class TamableAnimal extends Mob {
     }
 
     public boolean m_21827_() {
-        return sitting;
-    }
-
-    public void m_21839_(boolean sitting) {
-        this.sitting = sitting;
+        return false;
     }
 }

@@ -24,14 +24,6 @@ public final class CreativeModeTab {
         return new Builder();
     }
 
-    public Component m_40786_() {
-        return title;
-    }
-
-    public ItemStack m_40787_() {
-        return icon.get();
-    }
-
     public List<ItemStack> m_260957_() {
         List<ItemStack> items = new ArrayList<>();
         generator.m_257865_(null, item -> items.add(new ItemStack(item)));

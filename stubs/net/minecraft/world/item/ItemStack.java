@@ -32,10 +32,6 @@ public final class ItemStack {
         return !m_41619_() && item == other;
     }
 
-    public int m_41613_() {
-        return count;
-    }
-
     public void m_41764_(int count) {
         if (this != f_41583_) {
             this.count = count;

@@ -29,10 +29,6 @@ public class ItemEntity extends Entity {
         m_6034_(x, y, z);
     }
 
-    public ItemStack m_32055_() {
-        return stack;
-    }
-
     public void m_32052_(UUID thrower) {
         this.thrower = thrower;
     }
