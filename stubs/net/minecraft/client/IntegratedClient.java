@@ -72,6 +72,12 @@ public final class IntegratedClient {
         sync();
     }
 
+    public static void closeContainer() {
+        if (following != null) {
+            following.m_6915_();
+        }
+    }
+
     /** Server moves reach the local player; a client-side pin is kept while the server does not move it. */
     private static void sync() {
         Minecraft minecraft = Minecraft.m_91087_();

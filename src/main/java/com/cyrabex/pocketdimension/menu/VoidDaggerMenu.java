@@ -1,6 +1,7 @@
 package com.cyrabex.pocketdimension.menu;
 
 import com.cyrabex.pocketdimension.registry.ModRegistries;
+import com.cyrabex.pocketdimension.server.RiftLocationManager;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
@@ -18,12 +19,13 @@ public final class VoidDaggerMenu extends AbstractContainerMenu
     @Override
     public boolean m_6875_(Player player)
     {
-        // A ServerPlayer keeps the menu while a RIFT_TABLET is held in either hand or sits
-        // anywhere in the inventory. Any other Player always passes.
+        // A ServerPlayer keeps the menu while a RIFT_TABLET is held in either hand, sits anywhere
+        // in the inventory or is equipped in the tablet slot. Any other Player always passes.
         if (player instanceof ServerPlayer serverPlayer)
             return serverPlayer.m_21205_().m_150930_(ModRegistries.RIFT_TABLET.get())
                 || serverPlayer.m_21206_().m_150930_(ModRegistries.RIFT_TABLET.get())
-                || serverPlayer.m_150109_().m_36063_(ModRegistries.RIFT_TABLET.get().m_7968_());
+                || serverPlayer.m_150109_().m_36063_(ModRegistries.RIFT_TABLET.get().m_7968_())
+                || RiftLocationManager.hasEquippedTablet(serverPlayer);
         return true;
     }
 

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's AbstractContainerScreen: centres the image on init, draws its background on render, never pauses.
+// Stand-in for Minecraft's AbstractContainerScreen: centres the image on init, draws its background on render, never pauses, closes its menu.
 package net.minecraft.client.gui.screens.inventory;
 
+import net.minecraft.client.IntegratedClient;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
@@ -35,5 +36,12 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean m_7043_() {
         return false;
+    }
+
+    /** Closing the screen closes the menu on the server too, as the game's close packet does. */
+    @Override
+    public void m_7379_() {
+        super.m_7379_();
+        IntegratedClient.closeContainer();
     }
 }
