@@ -2,7 +2,13 @@
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
@@ -11,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.Block;
@@ -22,12 +29,15 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.entity.IEntityAdditionalSpawnData;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache();
     private final DimensionDataStorage dataStorage;
+    private final Map<UUID, Set<UUID>> tracking = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type,
             Function<BlockPos, BlockState> generator, BlockPos spawn, Path dataFolder) {
@@ -97,6 +107,38 @@ public class ServerLevel extends Level {
             }
         }
         entities.values().removeIf(entity -> entity.m_213877_() && !(entity instanceof ServerPlayer));
+        updateTracking();
+    }
+
+    /**
+     * A player starts tracking an entity when it comes within the type's tracking range (at most a
+     * view distance of 10 chunks): StartTracking is posted and the entity's spawn data is sent to
+     * the client, which here shares the entity object, so it reads the data back into it.
+     */
+    private void updateTracking() {
+        List<ServerPlayer> players = m_6907_();
+        tracking.keySet().removeIf(id -> players.stream().noneMatch(player -> player.m_20148_().equals(id)));
+        for (ServerPlayer player : players) {
+            Set<UUID> seen = tracking.computeIfAbsent(player.m_20148_(), id -> new HashSet<>());
+            Set<UUID> inRange = new HashSet<>();
+            for (Entity entity : List.copyOf(entities.values())) {
+                double range = Math.min(entity.m_6095_().trackingRange(), 10) * 16.0D;
+                if (entity == player || entity.m_213877_() || entity.m_20280_(player) > range * range) {
+                    continue;
+                }
+                inRange.add(entity.m_20148_());
+                if (!seen.contains(entity.m_20148_())) {
+                    if (entity instanceof IEntityAdditionalSpawnData spawnData) {
+                        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
+                        spawnData.writeSpawnData(buffer);
+                        spawnData.readSpawnData(buffer);
+                    }
+                    MinecraftForge.EVENT_BUS.post(new PlayerEvent.StartTracking(player, entity));
+                }
+            }
+            seen.retainAll(inRange);
+            seen.addAll(inRange);
+        }
     }
 
     /** Every block set in this level, as position, block id and the index of its state. */

@@ -8,13 +8,15 @@ public final class EntityType<T extends Entity> {
     private final MobCategory category;
     private final float width;
     private final float height;
+    private final int trackingRange;
     private final String name;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, String name) {
+    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int trackingRange, String name) {
         this.factory = factory;
         this.category = category;
         this.width = width;
         this.height = height;
+        this.trackingRange = trackingRange;
         this.name = name;
     }
 
@@ -28,6 +30,11 @@ public final class EntityType<T extends Entity> {
 
     public float height() {
         return height;
+    }
+
+    /** How far away, in chunks, a client is told about entities of this type. */
+    public int trackingRange() {
+        return trackingRange;
     }
 
     @Override
@@ -44,6 +51,7 @@ public final class EntityType<T extends Entity> {
         private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
+        private int trackingRange = 5;
 
         private Builder(EntityFactory<T> factory, MobCategory category) {
             this.factory = factory;
@@ -61,6 +69,7 @@ public final class EntityType<T extends Entity> {
         }
 
         public Builder<T> m_20702_(int range) {
+            trackingRange = range;
             return this;
         }
 
@@ -73,7 +82,7 @@ public final class EntityType<T extends Entity> {
         }
 
         public EntityType<T> m_20712_(String name) {
-            return new EntityType<>(factory, category, width, height, name);
+            return new EntityType<>(factory, category, width, height, trackingRange, name);
         }
     }
 }

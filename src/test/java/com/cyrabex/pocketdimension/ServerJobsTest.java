@@ -356,7 +356,8 @@ public class ServerJobsTest {
 		} finally {
 			System.setErr(err);
 		}
-		for (String line : List.of("pocket-entry player=alice", "companion-transfer player=alice", "void-entity-join entity=")) {
+		for (String line : List.of("pocket-entry player=alice", "companion-transfer player=alice", "void-entity-join entity=",
+				"start-tracking player=alice uuid=" + host.server.m_6846_().m_11255_("alice").m_20148_() + " entity=type=pocket_dimension:rift")) {
 			assertTrue(log.toString().contains("[entity-sync] " + line), log::toString);
 		}
 	}
