@@ -20,6 +20,8 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -172,6 +174,7 @@ class RiftJobsTest {
         ItemEntity thrown = new ItemEntity(voidLevel(host), 40.5D, 64.0D, 40.5D, new ItemStack(ModRegistries.RIFT_TABLET.get()));
         thrown.m_32052_(player.m_20148_());
         voidLevel(host).m_7967_(thrown);
+        assertFalse(thrown.hurt(new DamageSource(DamageTypes.key("lava")), 4.0F));
         host.tick(200);
         assertTrue(thrown.m_213877_());
         assertTrue(player.m_150109_().f_35974_.stream().anyMatch(stack -> stack.m_150930_(ModRegistries.RIFT_TABLET.get())));

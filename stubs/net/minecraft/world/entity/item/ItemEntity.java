@@ -7,6 +7,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
@@ -43,6 +44,15 @@ public class ItemEntity extends Entity {
 
     public void m_149678_() {
         unlimitedLifetime = true;
+    }
+
+    /** Fire, explosions and the like destroy a dropped stack, unless its item says the source cannot. */
+    public boolean hurt(DamageSource source, float amount) {
+        if (!stack.m_41720_().m_41386_(source)) {
+            return false;
+        }
+        m_146870_();
+        return true;
     }
 
     @Override
