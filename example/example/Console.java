@@ -36,7 +36,6 @@ import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
@@ -295,6 +294,9 @@ public final class Console {
             }
         }
         for (ServerLevel level : server.m_129785_()) {
+            if (!level.sounds.isEmpty() || !level.particles.isEmpty()) {
+                System.out.println("  [" + level.m_46472_().m_135782_() + "] sounds " + level.sounds + ", particles " + level.particles);
+            }
             level.sounds.clear();
             level.particles.clear();
         }

@@ -1,5 +1,4 @@
-// Stand-in for the integrated client's connection to its server: the client follows one server player
-// (local player and client level), opens the screens of the menus the server opens, and ticks.
+// Stand-in for the integrated client's connection to its server: the client follows one server player (local player and client level), opens the screens of the menus the server opens, renders frames and ticks.
 package net.minecraft.client;
 
 import java.util.ArrayList;
@@ -42,9 +41,6 @@ public final class IntegratedClient {
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
     private static ServerPlayer following;
     private static Vec3 lastServerPosition;
-
-    private IntegratedClient() {
-    }
 
     public static void connect(MinecraftServer server) {
         Minecraft.m_91087_().guiWidth = 640;

@@ -7,13 +7,9 @@ import java.util.Map;
 
 public class KeyMapping {
     public static final Map<String, KeyMapping> ALL = new LinkedHashMap<>();
-    public final String name;
-    public final int key;
     private int clicks;
 
     public KeyMapping(String name, InputConstants.Type type, int key, String category) {
-        this.name = name;
-        this.key = key;
         ALL.put(name, this);
     }
 

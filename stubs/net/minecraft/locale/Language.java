@@ -7,9 +7,6 @@ import java.util.Map;
 public final class Language {
     private static final Map<String, String> TRANSLATIONS = new HashMap<>();
 
-    private Language() {
-    }
-
     public static void load(Map<String, String> entries) {
         TRANSLATIONS.putAll(entries);
     }

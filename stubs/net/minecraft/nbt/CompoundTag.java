@@ -142,14 +142,4 @@ public class CompoundTag implements Tag {
         }
         return new ListTag();
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof CompoundTag tag && tag.tags.equals(tags);
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
 }

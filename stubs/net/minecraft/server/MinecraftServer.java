@@ -130,7 +130,7 @@ public class MinecraftServer {
             BlockPos spawn = level.m_220360_();
             player.m_7678_(spawn.m_123341_() + 0.5D, spawn.m_123342_() + 1, spawn.m_123343_() + 0.5D, 0.0F, 0.0F);
         }
-        level.addEntity(player);
+        level.m_7967_(player);
         playerList.m_11314_().add(player);
         MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
@@ -204,7 +204,7 @@ public class MinecraftServer {
                 if (type != null) {
                     Entity entity = type.m_20615_(level);
                     entity.m_20258_(tag);
-                    level.addEntity(entity);
+                    level.m_7967_(entity);
                 }
             }
         }

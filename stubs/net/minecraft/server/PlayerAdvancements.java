@@ -16,7 +16,7 @@ public class PlayerAdvancements {
     /** Advancements completed since the host last read this list. */
     public final List<Advancement> completed = new ArrayList<>();
 
-    /** Awards a criterion the advancement has; returns whether that completed something new. */
+    /** Awards a criterion the advancement has; returns whether it was not awarded before. */
     public boolean m_135988_(Advancement advancement, String criterion) {
         if (!advancement.criteria().contains(criterion)) {
             return false;

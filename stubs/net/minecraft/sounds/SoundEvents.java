@@ -12,7 +12,4 @@ public final class SoundEvents {
     public static final Holder<SoundEvent> f_12377_ = new Holder<>(new SoundEvent("f_12377_"));
     public static final SoundEvent f_12513_ = new SoundEvent("f_12513_");
     public static final SoundEvent f_215750_ = new SoundEvent("f_215750_");
-
-    private SoundEvents() {
-    }
 }

@@ -7,9 +7,5 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.damagesource.DamageTypes;
 
 public final class DamageTypeTags {
-    public static final TagKey<DamageType> f_268738_ = new TagKey<>("bypasses_invulnerability",
-            Set.of(DamageTypes.f_268724_, DamageTypes.f_268739_));
-
-    private DamageTypeTags() {
-    }
+    public static final TagKey<DamageType> f_268738_ = new TagKey<>(Set.of(DamageTypes.f_268724_, DamageTypes.f_268739_));
 }

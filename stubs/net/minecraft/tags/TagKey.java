@@ -1,9 +1,9 @@
-// Stand-in for Minecraft's TagKey: a named tag with the keys it holds.
+// Stand-in for Minecraft's TagKey: a tag with the keys it holds.
 package net.minecraft.tags;
 
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 
-public record TagKey<T>(String name, Set<ResourceKey<T>> values) {
+public record TagKey<T>(Set<ResourceKey<T>> values) {
 }

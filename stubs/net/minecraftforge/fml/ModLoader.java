@@ -1,5 +1,4 @@
-// Stand-in for Forge's mod loading: reads mods.toml, constructs the @Mod class, wires its buses,
-// registries, config, client registration events, and the server's levels and data from the mod's files.
+// Stand-in for Forge's mod loading: reads mods.toml, constructs the @Mod class, wires its buses, registries, config, client registration events, and the server's levels and data from the mod's files.
 package net.minecraftforge.fml;
 
 import java.io.IOException;
@@ -58,9 +57,6 @@ public final class ModLoader {
     private static final List<String> HOST_PACKAGES = List.of("net/", "com/mojang/", "top/", "example/");
     private static boolean loaded;
 
-    private ModLoader() {
-    }
-
     /** Loads the mod once per JVM (registries and buses are global), then starts a server on the world folder. */
     public static MinecraftServer start(Path runDir) {
         if (!loaded) {
@@ -71,7 +67,7 @@ public final class ModLoader {
             config.spec().load(runDir.resolve("config").resolve(config.fileName()));
         }
         MinecraftServer server = new MinecraftServer(runDir.resolve("world"));
-        server.addLevel(Level.f_46428_, new DimensionType(-64, 384, new ResourceLocation("overworld"), true),
+        server.addLevel(Level.f_46428_, new DimensionType(-64, 384, new ResourceLocation("overworld")),
                 pos -> pos.m_123342_() < 63 ? Blocks.f_50069_.m_49966_()
                         : pos.m_123342_() == 63 ? Blocks.f_50440_.m_49966_() : Blocks.f_50016_.m_49966_(),
                 new BlockPos(0, 63, 0));
@@ -79,7 +75,7 @@ public final class ModLoader {
             ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
             JsonObject type = resource("data/" + typeId.m_135827_() + "/dimension_type/" + typeId.m_135815_() + ".json");
             server.addLevel(ResourceKey.m_135785_(Registries.f_256858_, id), new DimensionType(type.get("min_y").getAsInt(),
-                    type.get("height").getAsInt(), new ResourceLocation(type.get("effects").getAsString()), type.get("bed_works").getAsBoolean()),
+                    type.get("height").getAsInt(), new ResourceLocation(type.get("effects").getAsString())),
                     pos -> Blocks.f_50016_.m_49966_(), BlockPos.f_121853_);
         });
         resources("data", "/advancements/").forEach((id, json) -> {

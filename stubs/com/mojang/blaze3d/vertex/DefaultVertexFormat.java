@@ -2,6 +2,6 @@
 package com.mojang.blaze3d.vertex;
 
 public final class DefaultVertexFormat {
-    public static final VertexFormat f_85815_ = new VertexFormat("position_color");
-    public static final VertexFormat f_85819_ = new VertexFormat("position_tex_color");
+    public static final VertexFormat f_85815_ = new VertexFormat();
+    public static final VertexFormat f_85819_ = new VertexFormat();
 }

@@ -1,17 +1,6 @@
-// Stand-in for the game's VertexFormat: a named format and the draw modes this mod uses.
+// Stand-in for the game's VertexFormat: a vertex format and the draw modes this mod uses.
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    private final String name;
-
-    public VertexFormat(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
-
     public enum Mode { QUADS }
 }

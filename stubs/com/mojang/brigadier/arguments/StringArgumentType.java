@@ -4,9 +4,6 @@ package com.mojang.brigadier.arguments;
 import com.mojang.brigadier.context.CommandContext;
 
 public final class StringArgumentType {
-    private StringArgumentType() {
-    }
-
     public static ArgumentType<String> word() {
         return reader -> reader.readUnquotedString();
     }

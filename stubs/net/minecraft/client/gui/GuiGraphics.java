@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: records fills, texts at their posed positions, blitted textures and the tooltip.
+// Stand-in for Minecraft's GuiGraphics: records texts at their posed positions, blitted textures and the tooltip; fills draw nothing.
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.systems.RenderSystem;
@@ -13,7 +13,6 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     public final List<Text> texts = new ArrayList<>();
     public final List<ResourceLocation> blits = new ArrayList<>();
-    public int fills;
     public String tooltip;
     private int[] scissor;
 
@@ -22,21 +21,16 @@ public class GuiGraphics {
     }
 
     public void m_280509_(int x1, int y1, int x2, int y2, int color) {
-        fills++;
     }
 
     public void m_280637_(int x, int y, int width, int height, int color) {
-        m_280509_(x, y, x + width, y + 1, color);
-        m_280509_(x, y + height - 1, x + width, y + height, color);
-        m_280509_(x, y + 1, x + 1, y + height - 1, color);
-        m_280509_(x + width - 1, y + 1, x + width, y + height - 1, color);
     }
 
     public int m_280056_(Font font, String text, int x, int y, int color, boolean shadow) {
         int width = font.m_92895_(text);
         if (scissor == null || x + width > scissor[0] && x < scissor[2] && y + 9 > scissor[1] && y < scissor[3]) {
             Vector3f at = pose.m_85850_().m_252922_().transformPosition(new Vector3f(x, y, 0.0F));
-            texts.add(new Text(text, Math.round(at.x), Math.round(at.y), color));
+            texts.add(new Text(text, Math.round(at.x), Math.round(at.y)));
         }
         return x + width;
     }
@@ -58,6 +52,6 @@ public class GuiGraphics {
         tooltip = text.getString();
     }
 
-    public record Text(String text, int x, int y, int color) {
+    public record Text(String text, int x, int y) {
     }
 }

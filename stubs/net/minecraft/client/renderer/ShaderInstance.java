@@ -1,15 +1,5 @@
-// Stand-in for Minecraft's ShaderInstance: a named shader.
+// Stand-in for Minecraft's ShaderInstance: a shader, passed along only.
 package net.minecraft.client.renderer;
 
 public class ShaderInstance {
-    private final String name;
-
-    public ShaderInstance(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }

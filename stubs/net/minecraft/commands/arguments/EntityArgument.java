@@ -9,9 +9,6 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.server.level.ServerPlayer;
 
 public final class EntityArgument {
-    private EntityArgument() {
-    }
-
     public static ArgumentType<String> m_91466_() {
         return reader -> {
             String name = reader.readUnquotedString();

@@ -4,7 +4,4 @@ package net.minecraft.core.particles;
 public final class ParticleTypes {
     public static final SimpleParticleType f_123789_ = new SimpleParticleType("portal");
     public static final SimpleParticleType f_123760_ = new SimpleParticleType("reverse_portal");
-
-    private ParticleTypes() {
-    }
 }

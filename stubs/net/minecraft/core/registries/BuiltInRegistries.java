@@ -14,7 +14,4 @@ public final class BuiltInRegistries {
     public static final Registry<EntityType<?>> f_256780_ = new Registry<>();
     public static final Registry<MenuType<?>> f_256818_ = new Registry<>();
     public static final Registry<CreativeModeTab> f_279662_ = new Registry<>();
-
-    private BuiltInRegistries() {
-    }
 }

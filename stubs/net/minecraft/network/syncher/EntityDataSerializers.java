@@ -9,9 +9,6 @@ public final class EntityDataSerializers {
     public static final EntityDataSerializer<Boolean> f_135035_ = new EntityDataSerializer<>("boolean");
     private static final List<EntityDataSerializer<?>> IDS = List.of(f_135028_, f_135029_, f_135035_);
 
-    private EntityDataSerializers() {
-    }
-
     public static int m_135052_(EntityDataSerializer<?> serializer) {
         return IDS.indexOf(serializer);
     }

@@ -53,12 +53,12 @@ public class SynchedEntityData {
         for (Object[] item : items.values()) {
             if (!Objects.equals(item[1], item[2])) {
                 EntityDataAccessor<?> accessor = (EntityDataAccessor<?>) item[0];
-                values.add(new DataValue<>(accessor.m_135015_(), accessor.serializer(), item[2]));
+                values.add(new DataValue<>(accessor.m_135015_(), accessor.serializer()));
             }
         }
         return values;
     }
 
-    public record DataValue<T>(int f_252469_, EntityDataSerializer<T> f_252511_, Object f_252525_) {
+    public record DataValue<T>(int f_252469_, EntityDataSerializer<T> f_252511_) {
     }
 }

@@ -77,10 +77,6 @@ public class ServerLevel extends Level {
 
     /** Adds the entity unless an EntityJoinLevelEvent listener cancels it. */
     public boolean m_7967_(Entity entity) {
-        return addEntity(entity);
-    }
-
-    public boolean addEntity(Entity entity) {
         entity.setLevel(this);
         if (MinecraftForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this))) {
             return false;

@@ -48,7 +48,6 @@ public class ServerPlayer extends Player {
         return advancements;
     }
 
-    @Override
     public void m_5661_(Component message, boolean onActionBar) {
         (onActionBar ? actionBar : chat).add(message.getString());
     }
@@ -99,7 +98,6 @@ public class ServerPlayer extends Player {
         return true;
     }
 
-    @Override
     public OptionalInt m_5893_(MenuProvider provider) {
         containerCounter = containerCounter % 100 + 1;
         f_36096_ = provider.m_7208_(containerCounter, m_150109_(), this);

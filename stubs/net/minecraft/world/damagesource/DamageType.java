@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's DamageType: a named kind of damage.
+// Stand-in for Minecraft's DamageType: a kind of damage, known here only by its ResourceKey.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String name) {
+public final class DamageType {
 }

@@ -7,11 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class DamageTypes {
     public static final ResourceKey<DamageType> f_268724_ = key("out_of_world");
-    public static final ResourceKey<DamageType> f_268722_ = key("generic");
     public static final ResourceKey<DamageType> f_268739_ = key("generic_kill");
-
-    private DamageTypes() {
-    }
 
     public static ResourceKey<DamageType> key(String name) {
         return ResourceKey.m_135785_(Registries.f_268580_, new ResourceLocation(name));

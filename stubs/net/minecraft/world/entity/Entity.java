@@ -37,7 +37,6 @@ public abstract class Entity {
     public float f_19789_;
     public boolean f_19864_;
     public int f_19802_;
-    public boolean onGround;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -63,11 +62,9 @@ public abstract class Entity {
             float fell = f_19789_;
             m_6034_(x + deltaMovement.f_82479_, below.m_123342_() + 1, z + deltaMovement.f_82481_);
             deltaMovement = new Vec3(0.0D, 0.0D, 0.0D);
-            onGround = true;
             f_19789_ = 0.0F;
             onLanded(fell);
         } else {
-            onGround = false;
             m_6034_(x + deltaMovement.f_82479_, nextY, z + deltaMovement.f_82481_);
             if (deltaMovement.f_82480_ < 0) {
                 f_19789_ -= (float) deltaMovement.f_82480_;
@@ -234,7 +231,7 @@ public abstract class Entity {
         if (target != level) {
             ((ServerLevel) level).removeEntity(this);
             level = target;
-            target.addEntity(this);
+            target.m_7967_(this);
         }
         m_7678_(x, y, z, yaw, pitch);
         return true;

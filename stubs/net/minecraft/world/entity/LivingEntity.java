@@ -18,7 +18,6 @@ import net.minecraftforge.event.entity.living.LivingDeathEvent;
 public abstract class LivingEntity extends Entity {
     private float health;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
-    public boolean swinging;
 
     protected LivingEntity(EntityType<?> type, Level level) {
         super(type, level);
@@ -87,7 +86,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void m_21011_(InteractionHand hand, boolean updateSelf) {
-        swinging = true;
     }
 
     public boolean m_5803_() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's TamableAnimal: a pet with an owner that can sit.
+// Stand-in for Minecraft's TamableAnimal: a pet with an owner; nothing orders it to sit here.
 package net.minecraft.world.entity;
 
 import java.util.UUID;

@@ -25,10 +25,6 @@ public class Item implements ItemLike {
         return this;
     }
 
-    public int maxStackSize() {
-        return properties.maxStackSize;
-    }
-
     public ItemStack m_7968_() {
         return new ItemStack(this);
     }
@@ -59,17 +55,13 @@ public class Item implements ItemLike {
     }
 
     public static class Properties {
-        int maxStackSize = 64;
-        Rarity rarity = Rarity.COMMON;
         boolean fireResistant;
 
         public Properties m_41487_(int size) {
-            maxStackSize = size;
             return this;
         }
 
         public Properties m_41497_(Rarity rarity) {
-            this.rarity = rarity;
             return this;
         }
 

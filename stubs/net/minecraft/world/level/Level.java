@@ -31,7 +31,7 @@ public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> f_46428_ = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation("overworld"));
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
-    protected DimensionType dimensionType = new DimensionType(-64, 384, null, true);
+    protected DimensionType dimensionType = new DimensionType(-64, 384, null);
     protected Function<BlockPos, BlockState> generator = pos -> Blocks.f_50016_.m_49966_();
     protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
@@ -39,7 +39,7 @@ public abstract class Level implements LevelAccessor {
     protected BlockPos spawn = BlockPos.f_121853_;
     protected long gameTime;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
-    /** What the level was asked to play or show, for the host to print. */
+    /** The sounds and particles the level was asked to play and show, for the host to print. */
     public final List<String> sounds = new ArrayList<>();
     public final List<String> particles = new ArrayList<>();
 
@@ -164,7 +164,7 @@ public abstract class Level implements LevelAccessor {
     }
 
     public void m_5594_(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(sound.name() + " at " + pos);
+        sounds.add(sound.name());
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {

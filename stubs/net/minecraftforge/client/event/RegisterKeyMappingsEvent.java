@@ -1,15 +1,10 @@
-// Stand-in for Forge's RegisterKeyMappingsEvent: keeps the registered key mappings for the host.
+// Stand-in for Forge's RegisterKeyMappingsEvent: registration is a no-op, since every KeyMapping already keeps itself in KeyMapping.ALL.
 package net.minecraftforge.client.event;
 
-import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.client.KeyMapping;
 import net.minecraftforge.eventbus.api.Event;
 
 public class RegisterKeyMappingsEvent extends Event {
-    public static final List<KeyMapping> MAPPINGS = new ArrayList<>();
-
     public void register(KeyMapping mapping) {
-        MAPPINGS.add(mapping);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Forge's IForgeMenuType: makes a MenuType whose menus are built with extra data.
+// Stand-in for Forge's IForgeMenuType: makes a MenuType from a client-side menu factory.
 package net.minecraftforge.common.extensions;
 
 import net.minecraft.world.inventory.AbstractContainerMenu;

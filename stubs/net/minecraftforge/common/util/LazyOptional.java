@@ -1,4 +1,4 @@
-// Stand-in for Forge's LazyOptional: a value supplied on demand, or none.
+// Stand-in for Forge's LazyOptional: a value supplied on demand.
 package net.minecraftforge.common.util;
 
 import java.util.Optional;
@@ -15,11 +15,7 @@ public final class LazyOptional<T> {
         return new LazyOptional<>(supplier);
     }
 
-    public static <T> LazyOptional<T> empty() {
-        return new LazyOptional<>(null);
-    }
-
     public Optional<T> resolve() {
-        return supplier == null ? Optional.empty() : Optional.ofNullable(supplier.get());
+        return Optional.ofNullable(supplier.get());
     }
 }

@@ -19,11 +19,8 @@ public final class CuriosApi {
     public static final Map<String, Set<ResourceLocation>> SLOT_TAGS = new HashMap<>();
     private static final Map<LivingEntity, ICuriosItemHandler> HANDLERS = new WeakHashMap<>();
 
-    private CuriosApi() {
-    }
-
     public static LazyOptional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
-        return LazyOptional.of(() -> HANDLERS.computeIfAbsent(entity, owner -> new ICuriosItemHandler(owner, PLAYER_SLOTS)));
+        return LazyOptional.of(() -> HANDLERS.computeIfAbsent(entity, owner -> new ICuriosItemHandler(PLAYER_SLOTS)));
     }
 
     /** Puts the stack into the first free place of the slot if the slot's tag allows the item. */

@@ -1,7 +1,5 @@
-// Stand-in for the Curios API's SlotContext: which slot of which entity a curio sits in.
+// Stand-in for the Curios API's SlotContext: which slot a curio sits in.
 package top.theillusivec4.curios.api;
 
-import net.minecraft.world.entity.LivingEntity;
-
-public record SlotContext(String identifier, LivingEntity entity, int index) {
+public record SlotContext(String identifier) {
 }

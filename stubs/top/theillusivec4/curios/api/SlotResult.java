@@ -1,7 +1,5 @@
-// Stand-in for the Curios API's SlotResult: a found curio and its slot.
+// Stand-in for the Curios API's SlotResult: the slot of a found curio.
 package top.theillusivec4.curios.api;
 
-import net.minecraft.world.item.ItemStack;
-
-public record SlotResult(SlotContext slotContext, ItemStack stack) {
+public record SlotResult(SlotContext slotContext) {
 }

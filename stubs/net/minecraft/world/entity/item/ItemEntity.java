@@ -21,7 +21,6 @@ public class ItemEntity extends Entity {
     private ItemStack stack;
     private UUID thrower;
     private int age;
-    private int pickupDelay = 10;
     private boolean unlimitedLifetime;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
@@ -39,7 +38,6 @@ public class ItemEntity extends Entity {
     }
 
     public void m_32061_() {
-        pickupDelay = 0;
     }
 
     public void m_149678_() {
@@ -62,9 +60,6 @@ public class ItemEntity extends Entity {
         }
         super.m_8119_();
         age++;
-        if (pickupDelay > 0) {
-            pickupDelay--;
-        }
         if (!unlimitedLifetime && age >= stack.m_41720_().getEntityLifespan(stack, m_9236_())) {
             m_146870_();
         }

@@ -9,9 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
@@ -25,7 +23,7 @@ public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = BuiltInRegistries.f_256780_.register(new ResourceLocation("player"),
             EntityType.Builder.<Player>m_20704_((type, level) -> null, MobCategory.MISC).m_20699_(0.6F, 1.8F).m_20712_("player"));
     private final GameProfile profile;
-    private final Inventory inventory = new Inventory(this);
+    private final Inventory inventory = new Inventory();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
     public final AbstractContainerMenu f_36095_ = new AbstractContainerMenu(null, 0) {
         @Override
@@ -78,15 +76,8 @@ public abstract class Player extends LivingEntity {
         return false;
     }
 
-    public void m_5661_(Component message, boolean actionBar) {
-    }
-
     public void m_6915_() {
         f_36096_ = f_36095_;
-    }
-
-    public java.util.OptionalInt m_5893_(MenuProvider provider) {
-        return java.util.OptionalInt.empty();
     }
 
     /** A respawn point is usable when it stands on solid ground with room for the player above. */
@@ -121,6 +112,6 @@ public abstract class Player extends LivingEntity {
     }
 
     public enum BedSleepingProblem {
-        NOT_POSSIBLE_HERE, NOT_POSSIBLE_NOW, TOO_FAR_AWAY, OBSTRUCTED, OTHER_PROBLEM, NOT_SAFE
+        NOT_POSSIBLE_HERE
     }
 }

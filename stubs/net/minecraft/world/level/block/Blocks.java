@@ -11,9 +11,6 @@ public final class Blocks {
     public static final Block f_50440_ = register("grass_block", new Block(BlockBehaviour.Properties.m_284310_()));
     public static final Block f_50375_ = register("barrier", new Block(BlockBehaviour.Properties.m_284310_()));
 
-    private Blocks() {
-    }
-
     private static Block register(String name, Block block) {
         return BuiltInRegistries.f_256975_.register(new ResourceLocation(name), block);
     }

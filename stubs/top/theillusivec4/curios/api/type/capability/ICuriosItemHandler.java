@@ -6,17 +6,14 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.SlotResult;
 
 public class ICuriosItemHandler {
-    private final LivingEntity entity;
     private final Map<String, ItemStack[]> slots = new LinkedHashMap<>();
 
-    public ICuriosItemHandler(LivingEntity entity, Map<String, Integer> sizes) {
-        this.entity = entity;
+    public ICuriosItemHandler(Map<String, Integer> sizes) {
         sizes.forEach((id, size) -> {
             ItemStack[] stacks = new ItemStack[size];
             java.util.Arrays.fill(stacks, ItemStack.f_41583_);
@@ -30,9 +27,9 @@ public class ICuriosItemHandler {
 
     public Optional<SlotResult> findFirstCurio(Predicate<ItemStack> filter) {
         for (Map.Entry<String, ItemStack[]> slot : slots.entrySet()) {
-            for (int i = 0; i < slot.getValue().length; i++) {
-                if (filter.test(slot.getValue()[i])) {
-                    return Optional.of(new SlotResult(new SlotContext(slot.getKey(), entity, i), slot.getValue()[i]));
+            for (ItemStack stack : slot.getValue()) {
+                if (filter.test(stack)) {
+                    return Optional.of(new SlotResult(new SlotContext(slot.getKey())));
                 }
             }
         }
