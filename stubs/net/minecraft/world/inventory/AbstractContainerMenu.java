@@ -6,9 +6,11 @@ import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     private final MenuType<?> type;
+    public final int f_38840_;
 
     protected AbstractContainerMenu(MenuType<?> type, int containerId) {
         this.type = type;
+        this.f_38840_ = containerId;
     }
 
     public MenuType<?> m_6772_() {

@@ -1,9 +1,18 @@
-// Stand-in for Minecraft's MenuType: a registered kind of menu; the client shares the server's menu, so the factory is not kept.
+// Stand-in for Minecraft's MenuType: a registered kind of menu, with the factory the client builds its copy with.
 package net.minecraft.world.inventory;
 
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraftforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> {
+    private final IContainerFactory<T> factory;
+
     public MenuType(IContainerFactory<T> factory) {
+        this.factory = factory;
+    }
+
+    public T create(int containerId, Inventory inventory, FriendlyByteBuf data) {
+        return factory.create(containerId, inventory, data);
     }
 }
