@@ -240,8 +240,9 @@ public final class Console {
 
     private void status() {
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            System.out.printf("  %s%s: %s, health %.1f, inventory %s%n", player == current ? "*" : "", player.m_36316_().getName(),
-                    place(player), player.m_21223_(), player.m_150109_().f_35974_.stream().filter(stack -> !stack.m_41619_()).toList());
+            System.out.printf("  %s%s: %s, health %.1f, inventory %s, effects %s%n", player == current ? "*" : "", player.m_36316_().getName(),
+                    place(player), player.m_21223_(), player.m_150109_().f_35974_.stream().filter(stack -> !stack.m_41619_()).toList(),
+                    player.m_21220_());
         }
         server.m_6846_().m_11314_().forEach(player -> com.cyrabex.pocketdimension.server.PocketManager.get(server, player.m_20148_())
                 .ifPresent(pocket -> System.out.printf("  pocket of %s: #%d centre %d, %d, bounds x %d..%d z %d..%d, return %s%n",

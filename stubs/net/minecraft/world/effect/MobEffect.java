@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's MobEffect: an effect kind.
+// Stand-in for Minecraft's MobEffect: a named effect kind.
 package net.minecraft.world.effect;
 
-public final class MobEffect {
+public record MobEffect(String name) {
 }

@@ -2,6 +2,6 @@
 package net.minecraft.world.effect;
 
 public final class MobEffects {
-    public static final MobEffect f_19610_ = new MobEffect();
-    public static final MobEffect f_216964_ = new MobEffect();
+    public static final MobEffect f_19610_ = new MobEffect("blindness");
+    public static final MobEffect f_216964_ = new MobEffect("darkness");
 }

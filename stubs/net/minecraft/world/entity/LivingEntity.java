@@ -65,6 +65,10 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
+    public java.util.Collection<MobEffectInstance> m_21220_() {
+        return effects.values();
+    }
+
     public MobEffectInstance m_21124_(MobEffect effect) {
         return effects.get(effect);
     }
