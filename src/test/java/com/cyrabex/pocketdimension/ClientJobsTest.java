@@ -11,7 +11,6 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 
-import java.nio.file.Path;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -31,21 +30,11 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.RegisterDimensionSpecialEffectsEvent;
 import org.joml.Matrix4f;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** Jobs 30 to 35: what the client draws, as a player meets it. */
-class ClientJobsTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
+class ClientJobsTest extends HostTest {
 
     @Test
     void riftDrawsTearOpeningOpenClosingDoorInVoidPersonalFlatAndNothingAsResidue() {

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.cyrabex.pocketdimension.entity.RiftEntity;
 import com.cyrabex.pocketdimension.registry.ModRegistries;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -19,20 +18,10 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.common.MinecraftForge;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules the client jobs rest on: rift skip and layer thresholds, aurora scan and rescan, mote rate, F3 lines. */
-class ClientRulesTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
+class ClientRulesTest extends HostTest {
 
     /** A player alone in an empty part of the Void, with no pocket around and no server tick to move them. */
     ServerPlayer aloneInVoid(String config) {

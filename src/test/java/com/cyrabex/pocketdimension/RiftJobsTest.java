@@ -10,7 +10,6 @@ import com.cyrabex.pocketdimension.server.PocketManager;
 import com.cyrabex.pocketdimension.server.RiftPairManager;
 import com.cyrabex.pocketdimension.server.SavedRiftLocation;
 
-import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,21 +24,11 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** Jobs 10 to 15 and 36, run as a player runs them. */
-class RiftJobsTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
+class RiftJobsTest extends HostTest {
 
     @Test
     void tabletOpensTearAheadLinkedWithPocketDoor() {

@@ -7,7 +7,6 @@ import com.cyrabex.pocketdimension.entity.RiftEntity;
 import com.cyrabex.pocketdimension.registry.ModRegistries;
 import com.cyrabex.pocketdimension.server.RiftPairManager;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -18,21 +17,11 @@ import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** The rules the rift jobs rest on: pair lifecycle, traversal, portal volume, safe spots, personal entry. */
-class RiftRulesTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
+class RiftRulesTest extends HostTest {
 
     @Test
     void pairWithMissingEndHoldsForGracePeriodAndClosingEndClosesPair() {

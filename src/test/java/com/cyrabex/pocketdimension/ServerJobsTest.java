@@ -13,7 +13,6 @@ import com.cyrabex.pocketdimension.server.PocketManager;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
@@ -46,26 +45,16 @@ import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingDeathEvent;
 import net.minecraftforge.event.entity.player.PlayerSleepInBedEvent;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** One test a server job of issue 3, through the mod as the host loads it. */
-public class ServerJobsTest {
+public class ServerJobsTest extends HostTest {
 	static final EntityType<TamableAnimal> PET = EntityType.Builder.<TamableAnimal>m_20704_(TamableAnimal::new, MobCategory.CREATURE)
 			.m_20699_(0.6F, 0.85F).m_20712_("wolf");
 	static final EntityType<Mob> LEASHED = EntityType.Builder.<Mob>m_20704_(Mob::new, MobCategory.CREATURE)
 			.m_20699_(0.9F, 0.9F).m_20712_("pig");
 
 	static final DamageSource GENERIC = new DamageSource(DamageTypes.key("generic"));
-	@TempDir
-	Path dir;
-	TestHost host;
-
-	@AfterEach
-	void stop() {
-		host.stop();
-	}
 
 	static String text(String key, Object... args) {
 		return Component.m_237110_(key, args).getString();

@@ -29,16 +29,6 @@ final class Tablet {
         return new int[] {281, 126 + 24 * index};
     }
 
-    static ServerPlayer withTablet(TestHost host, String name) {
-        ServerPlayer player = host.login(name, 4);
-        player.m_150109_().m_36054_(new ItemStack(ModRegistries.RIFT_TABLET.get()));
-        return player;
-    }
-
-    static void use(ServerPlayer player) {
-        player.m_21205_().m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
-    }
-
     static Screen screen() {
         return Minecraft.m_91087_().f_91080_;
     }

@@ -1,5 +1,7 @@
 package com.cyrabex.pocketdimension;
 
+import static com.cyrabex.pocketdimension.Rifts.use;
+import static com.cyrabex.pocketdimension.Rifts.withTablet;
 import static com.cyrabex.pocketdimension.Tablet.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -10,7 +12,6 @@ import com.cyrabex.pocketdimension.server.RiftLocationManager;
 import com.cyrabex.pocketdimension.server.RiftPairManager;
 import com.cyrabex.pocketdimension.server.SavedRiftLocation;
 
-import java.nio.file.Path;
 import java.time.Year;
 import java.util.List;
 
@@ -19,18 +20,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import top.theillusivec4.curios.api.CuriosApi;
 
 /** Jobs 16 to 23 of jobs.md, with the points GUI on, driven through the tablet screen's input. */
-class TabletScreenJobsTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
+class TabletScreenJobsTest extends HostTest {
     @BeforeEach
     void start() {
         // Presses left queued by a run with the GUI off (it never consumes them) would fire here.
@@ -39,11 +34,6 @@ class TabletScreenJobsTest {
             }
         });
         host = TestHost.start(dir, GUI_ON);
-    }
-
-    @AfterEach
-    void stop() {
-        host.stop();
     }
 
     private void goTo(ServerPlayer player, double x, double z) {

@@ -1,5 +1,7 @@
 package com.cyrabex.pocketdimension;
 
+import static com.cyrabex.pocketdimension.Rifts.use;
+import static com.cyrabex.pocketdimension.Rifts.withTablet;
 import static com.cyrabex.pocketdimension.Tablet.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -11,7 +13,6 @@ import com.cyrabex.pocketdimension.server.RiftLocationManager;
 import com.cyrabex.pocketdimension.server.SavedRiftLocation;
 import com.cyrabex.pocketdimension.server.Pocket;
 
-import java.nio.file.Path;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.UUID;
@@ -19,20 +20,10 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The tablet screen's rules (list order, search, selection, scroll, scaling, modal keys, dimension names) and the server's refusals. */
-class TabletScreenRulesTest {
-    @TempDir
-    Path dir;
-    TestHost host;
-
-    @AfterEach
-    void stop() {
-        host.stop();
-    }
+class TabletScreenRulesTest extends HostTest {
 
     /** Starts with the GUI on and opens alice's tablet screen. */
     private ServerPlayer open() {

@@ -4,10 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.cyrabex.pocketdimension.PocketDimensionMod;
 import com.cyrabex.pocketdimension.ServerJobsTest;
+import com.cyrabex.pocketdimension.HostTest;
 import com.cyrabex.pocketdimension.TestHost;
 import com.cyrabex.pocketdimension.registry.ModRegistries;
 
-import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -18,20 +18,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
 /** The rules the pocket jobs rest on: geometry, safe spots, the veil, return points and permissions. */
-class PocketRulesTest {
-	@TempDir
-	Path dir;
-	TestHost host;
-
-	@AfterEach
-	void stop() {
-		host.stop();
-	}
+class PocketRulesTest extends HostTest {
 
 	ServerLevel voidLevel() {
 		return host.server.m_129880_(PocketDimensionMod.THE_VOID);
