@@ -5,7 +5,9 @@ package example;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -240,9 +242,12 @@ public final class Console {
 
     private void status() {
         for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            System.out.printf("  %s%s: %s, health %.1f, inventory %s, effects %s%n", player == current ? "*" : "", player.m_36316_().getName(),
-                    place(player), player.m_21223_(), player.m_150109_().f_35974_.stream().filter(stack -> !stack.m_41619_()).toList(),
-                    player.m_21220_());
+            Map<String, List<ItemStack>> curios = new HashMap<>();
+            CuriosApi.getCuriosInventory(player).resolve().orElseThrow().getCurios().forEach((slot, stacks) ->
+                    curios.put(slot, Arrays.stream(stacks).filter(stack -> !stack.m_41619_()).toList()));
+            System.out.printf("  %s%s: %s, health %.1f, inventory %s, curios %s, effects %s%n", player == current ? "*" : "",
+                    player.m_36316_().getName(), place(player), player.m_21223_(),
+                    player.m_150109_().f_35974_.stream().filter(stack -> !stack.m_41619_()).toList(), curios, player.m_21220_());
         }
         server.m_6846_().m_11314_().forEach(player -> com.cyrabex.pocketdimension.server.PocketManager.get(server, player.m_20148_())
                 .ifPresent(pocket -> System.out.printf("  pocket of %s: #%d centre %d, %d, bounds x %d..%d z %d..%d, return %s%n",

@@ -18,6 +18,7 @@ import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
+import top.theillusivec4.curios.api.CuriosApi;
 
 public abstract class Player extends LivingEntity {
     public static final EntityType<Player> TYPE = BuiltInRegistries.f_256780_.register(new ResourceLocation("player"),
@@ -90,6 +91,7 @@ public abstract class Player extends LivingEntity {
     @Override
     public CompoundTag m_20240_(CompoundTag tag) {
         tag.m_128365_("Inventory", inventory.save());
+        tag.m_128365_("Curios", CuriosApi.getCuriosInventory(this).resolve().orElseThrow().save());
         return super.m_20240_(tag);
     }
 
@@ -97,6 +99,7 @@ public abstract class Player extends LivingEntity {
     public void m_20258_(CompoundTag tag) {
         super.m_20258_(tag);
         inventory.load(tag.m_128437_("Inventory", 10));
+        CuriosApi.getCuriosInventory(this).resolve().orElseThrow().load(tag.m_128437_("Curios", 10));
     }
 
     @Override

@@ -6,6 +6,8 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.function.Predicate;
 
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.world.item.ItemStack;
 import top.theillusivec4.curios.api.SlotContext;
 import top.theillusivec4.curios.api.SlotResult;
@@ -34,5 +36,31 @@ public class ICuriosItemHandler {
             }
         }
         return Optional.empty();
+    }
+
+    /** The worn stacks, each with its slot identifier and place, for the player's saved data. */
+    public ListTag save() {
+        ListTag list = new ListTag();
+        slots.forEach((id, stacks) -> {
+            for (int i = 0; i < stacks.length; i++) {
+                if (!stacks[i].m_41619_()) {
+                    CompoundTag tag = stacks[i].m_41739_(new CompoundTag());
+                    tag.m_128359_("Identifier", id);
+                    tag.m_128405_("Index", i);
+                    list.add(tag);
+                }
+            }
+        });
+        return list;
+    }
+
+    public void load(ListTag list) {
+        for (int i = 0; i < list.size(); i++) {
+            CompoundTag tag = list.m_128728_(i);
+            ItemStack[] stacks = slots.get(tag.m_128461_("Identifier"));
+            if (stacks != null) {
+                stacks[tag.m_128451_("Index")] = ItemStack.m_41712_(tag);
+            }
+        }
     }
 }
