@@ -129,6 +129,8 @@ public final class Console {
                 ItemStack held = current.m_21205_();
                 if (held.m_41619_()) {
                     say("nothing in hand");
+                } else if (current.m_36335_().m_41519_(held.m_41720_())) {
+                    say(held + " is cooling down");
                 } else {
                     say("used " + held + ": " + held.m_41720_().m_7203_(current.m_9236_(), current, InteractionHand.MAIN_HAND).result());
                 }

@@ -48,6 +48,8 @@ class RiftJobsTest extends HostTest {
         assertTrue(has(player, "tear_in_reality"));
 
         use(player);
+        assertEquals(List.of(), player.actionBar);
+        assertFalse(RiftPairManager.openPocketRift(player));
         assertEquals(List.of("The Rift Tablet is still cooling."), player.actionBar);
         assertEquals(1, near(player, 4).size());
 

@@ -24,8 +24,11 @@ final class Rifts {
         return player;
     }
 
+    /** As the game does, an item is not used while its cooldown runs. */
     static void use(ServerPlayer player) {
-        player.m_21205_().m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        if (!player.m_36335_().m_41519_(player.m_21205_().m_41720_())) {
+            player.m_21205_().m_41720_().m_7203_(player.m_9236_(), player, InteractionHand.MAIN_HAND);
+        }
     }
 
     static List<RiftEntity> near(ServerLevel level, double x, double y, double z, double radius) {

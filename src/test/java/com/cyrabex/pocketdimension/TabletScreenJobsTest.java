@@ -152,6 +152,7 @@ class TabletScreenJobsTest extends HostTest {
         assertNull(screen());
         assertFalse(player.f_36096_ instanceof VoidDaggerMenu);
         assertTrue(RiftPairManager.isLocationOpen(player.m_20148_(), saved(player, "Home").id()));
+        host.tick(40);
         use(player);
         click(row(0));
         assertTrue(column(DETAILS_X).contains("Open"));
@@ -194,6 +195,7 @@ class TabletScreenJobsTest extends HostTest {
         goTo(visitor, 0.5, 2.25);
         goTo(owner, 0.5, 2.25);
         assertEquals(PocketDimensionMod.THE_VOID, visitor.m_9236_().m_46472_());
+        host.tick(15);
         use(owner);
         assertTrue(texts().contains("P"));
         click(POCKET_TAB);
