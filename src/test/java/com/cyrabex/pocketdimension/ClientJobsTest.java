@@ -8,9 +8,12 @@ import com.cyrabex.pocketdimension.client.VoidDaggerItemRenderer;
 import com.cyrabex.pocketdimension.entity.RiftEntity;
 import com.cyrabex.pocketdimension.registry.ModRegistries;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -126,6 +129,24 @@ class ClientJobsTest extends HostTest {
         renderer[0].m_108829_(tablet, ItemDisplayContext.GUI, new PoseStack(), slot, 0xF000F0, 0);
         assertEquals(Map.of("textured[riftbound:textures/item/rift_tablet_icon.png]", 4), slot.vertexCounts());
         assertEquals(List.of(), models);
+        // The slot's y axis points up the screen, so the top edge (y = 1) takes the texture's top row (v = 0).
+        List<String> corners = new ArrayList<>();
+        float[] y = new float[1];
+        BufferBuilder icon = new BufferBuilder() {
+            @Override
+            public VertexConsumer m_5483_(double x, double vertexY, double z) {
+                y[0] = (float) vertexY;
+                return this;
+            }
+
+            @Override
+            public VertexConsumer m_7421_(float u, float v) {
+                corners.add("y " + y[0] + " v " + v);
+                return this;
+            }
+        };
+        renderer[0].m_108829_(tablet, ItemDisplayContext.GUI, new PoseStack(), type -> icon, 0xF000F0, 0);
+        assertEquals(List.of("y 1.0 v 0.0", "y 1.0 v 0.0", "y 0.0 v 1.0", "y 0.0 v 1.0"), corners);
         MultiBufferSource.Recording hand = new MultiBufferSource.Recording();
         renderer[0].m_108829_(tablet, ItemDisplayContext.FIRST_PERSON_RIGHT_HAND, new PoseStack(), hand, 0xF000F0, 0);
         assertEquals(Map.of(), hand.vertexCounts());

@@ -17,6 +17,7 @@ import net.minecraft.client.IntegratedClient;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.damagesource.DamageSource;
@@ -108,6 +109,9 @@ class RiftJobsTest extends HostTest {
         player.m_8999_(host.server.m_129783_(), 5.5D, 64.0D, 7.5D, 0.0F, 0.0F);
         host.run(player, "/pocket tp");
         RiftEntity door = near(player, 6).get(0);
+        // Two visitors stand in the door while it opens; only the player who steps in is carried.
+        List<ServerPlayer> guests = List.of(host.login("jobs12-a", 0), host.login("jobs12-b", 0));
+        guests.forEach(guest -> guest.m_8999_((ServerLevel) door.m_9236_(), door.m_20185_(), door.m_20186_(), door.m_20189_(), 0.0F, 0.0F));
         host.tick(20);
         stepInto(host, player, door);
         assertFalse(inVoid(player));
@@ -115,6 +119,7 @@ class RiftJobsTest extends HostTest {
         assertEquals(7.5D, player.m_20189_(), 1e-6);
         host.tick(200);
         assertTrue(door.isPermanent() && !door.isClosing() && !door.m_213877_());
+        assertTrue(guests.stream().allMatch(Rifts::inVoid));
     }
 
     @Test

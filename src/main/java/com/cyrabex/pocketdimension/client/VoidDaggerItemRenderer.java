@@ -103,12 +103,12 @@ public final class VoidDaggerItemRenderer extends BlockEntityWithoutLevelRendere
     Matrix4f matrix = poseStack.m_85850_().m_252922_();
     VertexConsumer consumer = buffer.m_6299_(RenderType.m_110473_(ICON_TEXTURE));
 
-    // One quad covering 0..1 on x and y at z = 0.5, the middle of the slot's unit depth, with
-    // texture corners mapped to the matching corners.
-    addIconVertex(consumer, matrix, 0.0F, 1.0F, 0.5F, 0.0F, 1.0F, packedLight, packedOverlay);
-    addIconVertex(consumer, matrix, 1.0F, 1.0F, 0.5F, 1.0F, 1.0F, packedLight, packedOverlay);
-    addIconVertex(consumer, matrix, 1.0F, 0.0F, 0.5F, 1.0F, 0.0F, packedLight, packedOverlay);
-    addIconVertex(consumer, matrix, 0.0F, 0.0F, 0.5F, 0.0F, 0.0F, packedLight, packedOverlay);
+    // One quad covering 0..1 on x and y at z = 0.5, the middle of the slot's unit depth. The y axis
+    // points up the slot, so the top edge (y = 1) takes the texture's top row (v = 0).
+    addIconVertex(consumer, matrix, 0.0F, 1.0F, 0.5F, 0.0F, 0.0F, packedLight, packedOverlay);
+    addIconVertex(consumer, matrix, 1.0F, 1.0F, 0.5F, 1.0F, 0.0F, packedLight, packedOverlay);
+    addIconVertex(consumer, matrix, 1.0F, 0.0F, 0.5F, 1.0F, 1.0F, packedLight, packedOverlay);
+    addIconVertex(consumer, matrix, 0.0F, 0.0F, 0.5F, 0.0F, 1.0F, packedLight, packedOverlay);
   }
 
   private static void addIconVertex(VertexConsumer consumer,

@@ -901,8 +901,8 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
     }
 
     /**
-     * No tooltips are shown while a modal is open. On the pocket tab the open and favorite action
-     * tooltips are suppressed.
+     * No tooltips are shown while a modal is open. On the pocket tab the four action tooltips are
+     * suppressed, because the wide kick button stands in their place.
      */
     private String hoveredTooltip(int mouseX, int mouseY) {
         if (modal != Modal.NONE) {
@@ -916,8 +916,8 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         if (in(mouseX, mouseY, POCKET_X, POCKET_Y, POCKET_W, POCKET_H)) return "Open Pocket Void Point - cut to your pocket";
         if (in(mouseX, mouseY, actionX(0), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Open Void Point - cut to the selected anchor";
         if (in(mouseX, mouseY, actionX(1), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Toggle Favorite - replaces the current favorite";
-        if (in(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return "Rename Location - change this anchor name";
-        if (in(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return "Delete Location - asks before removing";
+        if (in(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Rename Location - change this anchor name";
+        if (in(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Delete Location - asks before removing";
         return null;
     }
 

@@ -196,7 +196,10 @@ public final class PocketCommands {
   }
 
   private static void clearVoidEntities(ServerLevel level) {
-    for (Entity entity : level.m_8583_()) {
+    // Copied first, because discarding an entity removes it from the live lookup being iterated.
+    List<Entity> entities = new ArrayList<>();
+    level.m_8583_().forEach(entities::add);
+    for (Entity entity : entities) {
       // Players are kept, and every other entity in the void level is removed.
       if (entity instanceof ServerPlayer) {
         continue;

@@ -158,6 +158,7 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
 
         AABB trackingBox = this.m_20191_().m_82377_(0.85D, 0.05D, 0.85D);
         Set<UUID> currentInsidePlayers = new HashSet<>();
+        boolean handled = false;
         for (Player player : serverLevel.m_45976_(Player.class, trackingBox)) {
             if (!(player instanceof ServerPlayer serverPlayer)) {
                 continue;
@@ -165,12 +166,14 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
 
             UUID playerId = serverPlayer.m_20148_();
             boolean insidePortal = isInsidePortalVolume(serverPlayer);
-            if (insidePortal) {
+            // Once this tick's entry is handled, a player who has just stepped in is left out, so
+            // they still count as new on a later tick.
+            if (insidePortal && (!handled || playersInsidePortal.contains(playerId))) {
                 currentInsidePlayers.add(playerId);
             }
 
-            // Only react to players that have just stepped in.
-            if (!insidePortal || playersInsidePortal.contains(playerId)) {
+            // Only react to players that have just stepped in, while no one was handled this tick.
+            if (handled || !insidePortal || playersInsidePortal.contains(playerId)) {
                 continue;
             }
 
@@ -185,10 +188,11 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
                 continue;
             }
 
-            // A successful paired traversal ends the scan. Otherwise an unpaired or failed
-            // traversal falls through to the pocket toggle.
+            // A successful paired traversal handles this tick's entry. Otherwise an unpaired or
+            // failed traversal falls through to the pocket toggle.
             if (this.linkedRift != null && RiftPairManager.traverse(serverPlayer, this)) {
-                break;
+                handled = true;
+                continue;
             }
 
             // Read before the toggle, because the toggle moves the player to another level.
@@ -205,8 +209,8 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
                 }
             }
             // Reached whether or not the toggle succeeded, so at most one entering player is
-            // handled per tick.
-            break;
+            // handled per tick. The scan goes on, so the players still standing inside stay seen.
+            handled = true;
         }
         // Together these two calls leave the set equal to the players seen inside on this tick.
         // Someone who stays inside is not sent again.
@@ -431,9 +435,9 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
         this.permanent = tag.m_128471_("permanent");
         // A permanent flag in the tag overrides any saved closing state.
         this.f_19804_.m_135381_(CLOSING, !permanent && tag.m_128471_("closing"));
-        this.f_19804_.m_135381_(CLOSE_START, tag.m_128451_("closeStart"));
+        this.f_19804_.m_135381_(CLOSE_START, tag.m_128451_("closeStart") + this.f_19797_);
         this.f_19804_.m_135381_(RESIDUE, tag.m_128471_("residue"));
-        this.f_19804_.m_135381_(RESIDUE_START, tag.m_128451_("residueStart"));
+        this.f_19804_.m_135381_(RESIDUE_START, tag.m_128451_("residueStart") + this.f_19797_);
         this.f_19804_.m_135381_(PERSONAL, tag.m_128471_("personal"));
         this.f_19804_.m_135381_(INSTABILITY, tag.m_128457_("instability"));
     }
@@ -443,10 +447,11 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
         Optional.ofNullable(owner).ifPresent(uuid -> tag.m_128362_("owner", uuid));
         Optional.ofNullable(linkedRift).ifPresent(uuid -> tag.m_128362_("linkedRift", uuid));
         tag.m_128379_("closing", isClosing());
-        tag.m_128405_("closeStart", getCloseStart());
+        // Both start ticks are kept relative to the tick counter, which restarts when the rift loads.
+        tag.m_128405_("closeStart", getCloseStart() - this.f_19797_);
         tag.m_128379_("permanent", isPermanent());
         tag.m_128379_("residue", isResidue());
-        tag.m_128405_("residueStart", this.f_19804_.m_135370_(RESIDUE_START));
+        tag.m_128405_("residueStart", this.f_19804_.m_135370_(RESIDUE_START) - this.f_19797_);
         tag.m_128379_("personal", isPersonal());
         tag.m_128350_("instability", instability());
     }
