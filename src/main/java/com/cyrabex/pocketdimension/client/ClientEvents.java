@@ -81,7 +81,7 @@ public final class ClientEvents {
     @Mod.EventBusSubscriber(modid = "riftbound", bus = Mod.EventBusSubscriber.Bus.FORGE, value = Dist.CLIENT)
     public static final class GameBus {
         @SubscribeEvent
-        public static void addVoidAmbience(TickEvent.ClientTickEvent event) {
+        public static void onClientTick(TickEvent.ClientTickEvent event) {
             // Client ticks fire in two phases, so without this check ambience, the rift pin and
             // key polling would all run twice per tick.
             if (event.phase != TickEvent.Phase.END) {

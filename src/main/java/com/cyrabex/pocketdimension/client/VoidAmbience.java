@@ -58,41 +58,41 @@ public final class VoidAmbience {
                 continue;
             }
 
-            boolean collapsing = rift.isPermanent();
+            boolean permanent = rift.isPermanent();
             // Permanent rifts go on only when the draw from 10 returns 0, thinning their particles
             // sharply.
-            if (collapsing && random.m_188503_(10) != 0) {
+            if (permanent && random.m_188503_(10) != 0) {
                 continue;
             }
 
-            Vec3 side = Vec3.m_82498_(0.0F, rift.m_146908_()).m_82541_();
-            // thickness is side turned a quarter turn in the horizontal plane, so motes are offset
+            Vec3 facing = Vec3.m_82498_(0.0F, rift.m_146908_()).m_82541_();
+            // across is facing turned a quarter turn in the horizontal plane, so motes are offset
             // across the doorway, not along it.
-            Vec3 thickness = new Vec3(-side.f_82481_, 0.0D, side.f_82479_);
-            int motes = collapsing || PocketDimensionConfig.RIFT_REDUCED_EFFECTS.get() ? 1 : 2;
+            Vec3 across = new Vec3(-facing.f_82481_, 0.0D, facing.f_82479_);
+            int motes = permanent || PocketDimensionConfig.RIFT_REDUCED_EFFECTS.get() ? 1 : 2;
             for (int i = 0; i < motes; i++) {
                 double edge = random.m_188499_() ? -1.0D : 1.0D;
                 // Motes start between 0.12 and 3.27 above the rift base.
                 double height = 0.12D + random.m_188500_() * 3.15D;
                 // The offset is 0.91 to 1.04 on one randomly chosen side.
                 double acrossWidth = edge * (0.91D + random.m_188500_() * 0.13D);
-                Vec3 point = rift.m_20182_().m_82549_(thickness.m_82490_(acrossWidth)).m_82520_(0.0D, height, 0.0D);
+                Vec3 point = rift.m_20182_().m_82549_(across.m_82490_(acrossWidth)).m_82520_(0.0D, height, 0.0D);
                 // Drift has the opposite sign to edge, so each mote moves back toward the centre,
-                // at 0.003 to 0.009 per unit of thickness.
+                // at 0.003 to 0.009 along across.
                 double drift = -edge * (0.003D + random.m_188500_() * 0.006D);
                 level.m_7106_(
                     random.m_188501_() < 0.3F ? ParticleTypes.f_123789_ : VIOLET_SPARK,
                     point.f_82479_,
                     point.f_82480_,
                     point.f_82481_,
-                    thickness.f_82479_ * drift,
+                    across.f_82479_ * drift,
                     0.012D + random.m_188500_() * 0.02D,
-                    thickness.f_82481_ * drift
+                    across.f_82481_ * drift
                 );
             }
 
             // Permanent rifts draw the anchor spark at 1 in 2, the others at 1 in 4.
-            int anchorRate = collapsing ? 2 : 4;
+            int anchorRate = permanent ? 2 : 4;
             if (random.m_188503_(anchorRate) == 0) {
                 // Adding the entity id to the tick count offsets the phase, so nearby rifts do not
                 // pulse in step.

@@ -169,7 +169,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
      * updated.
      */
     private void drawSidebarButtonOverlay(GuiGraphics graphics, int mouseX, int mouseY, int x, int y, boolean disabled) {
-        boolean hover = in(mouseX, mouseY, x, y, 27, 28);
+        boolean hover = insideRelative(mouseX, mouseY, x, y, 27, 28);
         int visualX = f_97735_ + x - 3;
         int topExtra = y == 31 ? 2 : 0;
         int bottomExtra = y == 126 ? 1 : 0;
@@ -185,7 +185,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
     }
 
     private void drawButtonOverlay(GuiGraphics graphics, int mouseX, int mouseY, int x, int y, int width, int height, boolean disabled) {
-        boolean hover = in(mouseX, mouseY, x, y, width, height);
+        boolean hover = insideRelative(mouseX, mouseY, x, y, width, height);
         if (disabled) {
             graphics.m_280509_(f_97735_ + x, f_97736_ + y, f_97735_ + x + width, f_97736_ + y + height, 0x88000000);
         } else if (hover) {
@@ -201,11 +201,11 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         graphics.m_280637_(x, y, SEARCH_W, SEARCH_H, searchFocused ? 0xFF9B39F4 : 0xFF2A1A39);
         String value = tab == Tab.POCKET ? "Pocket Visitors" : (search.isEmpty() && !searchFocused ? "Search..." : search);
         int color = search.isEmpty() && !searchFocused ? 0xFF6E5F7F : 0xFFD8C7EF;
-        graphics.m_280056_(f_96547_, trim(value, SEARCH_W - 14), x + 8, y + 5, color, false);
+        graphics.m_280056_(f_96547_, fitToWidth(value, SEARCH_W - 14), x + 8, y + 5, color, false);
         // The cursor blinks, flipping every 10 game ticks. When f_96541_.f_91073_ is null it is
         // always shown.
         if (tab != Tab.POCKET && searchFocused && (f_96541_.f_91073_ == null || (f_96541_.f_91073_.m_46467_() / 10L) % 2L == 0L)) {
-            int cursorX = x + 8 + f_96547_.m_92895_(trim(search, SEARCH_W - 16));
+            int cursorX = x + 8 + f_96547_.m_92895_(fitToWidth(search, SEARCH_W - 16));
             graphics.m_280509_(cursorX, y + 5, cursorX + 1, y + 14, 0xFFD8C7EF);
         }
     }
@@ -221,7 +221,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
             boolean disabled = !hasSelection;
             int x = f_97735_ + actionX(i);
             int y = f_97736_ + ACTION_Y;
-            boolean hover = in(mouseX, mouseY, actionX(i), ACTION_Y, ACTION_SIZE, ACTION_SIZE);
+            boolean hover = insideRelative(mouseX, mouseY, actionX(i), ACTION_Y, ACTION_SIZE, ACTION_SIZE);
             int base = i == 3 ? 0xFF1F0A12 : 0xFF120C19;
             int inner = i == 3 ? 0xFF35101D : 0xFF1D1427;
             graphics.m_280509_(x, y, x + ACTION_SIZE, y + ACTION_SIZE, disabled ? 0xAA07050A : base);
@@ -260,7 +260,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         boolean disabled = selectedGuest() == null;
         int x = f_97735_ + 205;
         int y = f_97736_ + ACTION_Y;
-        boolean hover = in(mouseX, mouseY, 205, ACTION_Y, 118, ACTION_SIZE);
+        boolean hover = insideRelative(mouseX, mouseY, 205, ACTION_Y, 118, ACTION_SIZE);
         graphics.m_280509_(x, y, x + 118, y + ACTION_SIZE, disabled ? 0xAA07050A : 0xFF35101D);
         graphics.m_280637_(x, y, 118, ACTION_SIZE, hover && !disabled ? 0xFFFF6688 : 0xFF6B2638);
         String label = disabled ? "Select a visitor" : "Kick Visitor";
@@ -382,8 +382,8 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
                     graphics.m_280509_(f_97735_ + LIST_X + 1, rowY + 1, f_97735_ + LIST_X + LIST_W - 2, rowY + ROW_H - 1, 0x2F7E23C8);
                 }
                 String name = (location.favorite() ? "* " : "") + location.name();
-                graphics.m_280056_(f_96547_, trim(name, LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 6, 0xFFE7D8FF, false);
-                graphics.m_280056_(f_96547_, trim(displayDimension(location.dimension()), LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 17, 0xFF8B7C9B, false);
+                graphics.m_280056_(f_96547_, fitToWidth(name, LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 6, 0xFFE7D8FF, false);
+                graphics.m_280056_(f_96547_, fitToWidth(displayDimension(location.dimension()), LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 17, 0xFF8B7C9B, false);
             }
         }
         graphics.m_280618_();
@@ -415,7 +415,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
                 } else if (hover) {
                     graphics.m_280509_(f_97735_ + LIST_X + 1, rowY + 1, f_97735_ + LIST_X + LIST_W - 2, rowY + ROW_H - 1, 0x2F7E23C8);
                 }
-                graphics.m_280056_(f_96547_, trim(guest.name(), LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 10, 0xFFE7D8FF, false);
+                graphics.m_280056_(f_96547_, fitToWidth(guest.name(), LIST_W - 18), f_97735_ + LIST_X + 9, rowY + 10, 0xFFE7D8FF, false);
             }
         }
         graphics.m_280618_();
@@ -440,10 +440,10 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
             return;
         }
 
-        graphics.m_280056_(f_96547_, trim(selected.name(), DETAILS_W - 18), x + 9, y + 14, 0xFFF0E8FF, false);
+        graphics.m_280056_(f_96547_, fitToWidth(selected.name(), DETAILS_W - 18), x + 9, y + 14, 0xFFF0E8FF, false);
 
         graphics.m_280056_(f_96547_, "Dimension", x + 9, y + 38, 0xFF7F6E92, false);
-        graphics.m_280056_(f_96547_, trim(displayDimension(selected.dimension()), DETAILS_W - 18), x + 9, y + 49, 0xFFD8C7EF, false);
+        graphics.m_280056_(f_96547_, fitToWidth(displayDimension(selected.dimension()), DETAILS_W - 18), x + 9, y + 49, 0xFFD8C7EF, false);
 
         graphics.m_280056_(f_96547_, "Favorite", x + 9, y + 69, 0xFF7F6E92, false);
         graphics.m_280056_(f_96547_, selected.favorite() ? "Yes" : "No", x + 9, y + 80, selected.favorite() ? 0xFFFFDC74 : 0xFFD8C7EF, false);
@@ -455,8 +455,8 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         // createdAt is epoch milliseconds and is shown in the system default time zone.
         graphics.m_280056_(f_96547_, DATE_FORMAT.format(Instant.ofEpochMilli(selected.createdAt())), x + 9, y + 142, 0xFFD8C7EF, false);
 
-        graphics.m_280056_(f_96547_, trim("Use arrow to open", DETAILS_W - 18), x + 9, y + 166, 0xFF7F6E92, false);
-        graphics.m_280056_(f_96547_, trim("a Void Point.", DETAILS_W - 18), x + 9, y + 177, 0xFF5F4D70, false);
+        graphics.m_280056_(f_96547_, fitToWidth("Use arrow to open", DETAILS_W - 18), x + 9, y + 166, 0xFF7F6E92, false);
+        graphics.m_280056_(f_96547_, fitToWidth("a Void Point.", DETAILS_W - 18), x + 9, y + 177, 0xFF5F4D70, false);
     }
 
     private void renderPocketDetails(GuiGraphics graphics) {
@@ -475,7 +475,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         }
 
         graphics.m_280056_(f_96547_, "Selected", x + 9, y + 84, 0xFF7F6E92, false);
-        graphics.m_280056_(f_96547_, trim(guest.name(), DETAILS_W - 18), x + 9, y + 96, 0xFFFFB2C5, false);
+        graphics.m_280056_(f_96547_, fitToWidth(guest.name(), DETAILS_W - 18), x + 9, y + 96, 0xFFFFB2C5, false);
 
         graphics.m_280056_(f_96547_, "Returns them to", x + 9, y + 126, 0xFF7F6E92, false);
         graphics.m_280056_(f_96547_, "their entry point.", x + 9, y + 138, 0xFF5F4D70, false);
@@ -496,10 +496,10 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         if (modal == Modal.DELETE) {
             graphics.m_280056_(f_96547_, "Delete location?", x + 20, y + 16, 0xFFFFD6E8, false);
             graphics.m_280056_(f_96547_, "This cannot be undone.", x + 15, y + 29, 0xFF8B7C9B, false);
-            // in() adds the GUI origin back, so the absolute modal x and y are converted to
-            // GUI-relative coordinates first.
-            modalButton(graphics, x + 26, y + 48, 42, 14, "Delete", 0xFFFF7A9E, in(mouseX, mouseY, x - f_97735_ + 26, y - f_97736_ + 48, 42, 14));
-            modalButton(graphics, x + 87, y + 48, 42, 14, "Cancel", 0xFFD8C7EF, in(mouseX, mouseY, x - f_97735_ + 87, y - f_97736_ + 48, 42, 14));
+            // insideRelative() adds the GUI origin back, so the absolute modal x and y are converted
+            // to GUI-relative coordinates first.
+            modalButton(graphics, x + 26, y + 48, 42, 14, "Delete", 0xFFFF7A9E, insideRelative(mouseX, mouseY, x - f_97735_ + 26, y - f_97736_ + 48, 42, 14));
+            modalButton(graphics, x + 87, y + 48, 42, 14, "Cancel", 0xFFD8C7EF, insideRelative(mouseX, mouseY, x - f_97735_ + 87, y - f_97736_ + 48, 42, 14));
             return;
         }
 
@@ -508,13 +508,13 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         int fieldY = y + 31;
         graphics.m_280509_(fieldX, fieldY, fieldX + width - 30, fieldY + 16, 0xFF08060B);
         graphics.m_280637_(fieldX, fieldY, width - 30, 16, modalTextFocused ? 0xFF9B39F4 : 0xFF2B2038);
-        graphics.m_280056_(f_96547_, trim(modalText, width - 42), fieldX + 5, fieldY + 5, 0xFFF0E8FF, false);
+        graphics.m_280056_(f_96547_, fitToWidth(modalText, width - 42), fieldX + 5, fieldY + 5, 0xFFF0E8FF, false);
         if (modalTextFocused && (f_96541_.f_91073_ == null || (f_96541_.f_91073_.m_46467_() / 10L) % 2L == 0L)) {
-            int cursorX = fieldX + 5 + f_96547_.m_92895_(trim(modalText, width - 44));
+            int cursorX = fieldX + 5 + f_96547_.m_92895_(fitToWidth(modalText, width - 44));
             graphics.m_280509_(cursorX, fieldY + 5, cursorX + 1, fieldY + 14, 0xFFF0E8FF);
         }
-        modalButton(graphics, x + 31, y + 62, 40, 14, "Save", 0xFFD8C7EF, in(mouseX, mouseY, x - f_97735_ + 31, y - f_97736_ + 62, 40, 14));
-        modalButton(graphics, x + 93, y + 62, 46, 14, "Cancel", 0xFFD8C7EF, in(mouseX, mouseY, x - f_97735_ + 93, y - f_97736_ + 62, 46, 14));
+        modalButton(graphics, x + 31, y + 62, 40, 14, "Save", 0xFFD8C7EF, insideRelative(mouseX, mouseY, x - f_97735_ + 31, y - f_97736_ + 62, 40, 14));
+        modalButton(graphics, x + 93, y + 62, 46, 14, "Cancel", 0xFFD8C7EF, insideRelative(mouseX, mouseY, x - f_97735_ + 93, y - f_97736_ + 62, 46, 14));
     }
 
     private void modalButton(GuiGraphics graphics, int x, int y, int width, int height, String text, int color, boolean hover) {
@@ -545,20 +545,20 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
 
         // Focus is updated for any mouse button, so a right click outside the field also drops
         // search focus.
-        searchFocused = tab != Tab.POCKET && in(mouseX, mouseY, SEARCH_X, SEARCH_Y, SEARCH_W, SEARCH_H);
+        searchFocused = tab != Tab.POCKET && insideRelative(mouseX, mouseY, SEARCH_X, SEARCH_Y, SEARCH_W, SEARCH_H);
         if (button != 0) {
             return super.m_6375_(mouseX, mouseY, button);
         }
 
-        if (in(mouseX, mouseY, 25, 31, 27, 28)) { setTab(Tab.SAVED); return true; }
-        if (in(mouseX, mouseY, 25, 63, 27, 28)) { setTab(Tab.FAVORITES); return true; }
-        if (in(mouseX, mouseY, 25, 95, 27, 28)) { setTab(Tab.MANAGE); return true; }
-        if (in(mouseX, mouseY, 25, 126, 27, 28)) { openModal(Modal.SAVE, ""); return true; }
-        if (VoidDaggerClientState.pocketOwner() && in(mouseX, mouseY, 25, 158, 27, 28)) { setTab(Tab.POCKET); return true; }
+        if (insideRelative(mouseX, mouseY, 25, 31, 27, 28)) { setTab(Tab.SAVED); return true; }
+        if (insideRelative(mouseX, mouseY, 25, 63, 27, 28)) { setTab(Tab.FAVORITES); return true; }
+        if (insideRelative(mouseX, mouseY, 25, 95, 27, 28)) { setTab(Tab.MANAGE); return true; }
+        if (insideRelative(mouseX, mouseY, 25, 126, 27, 28)) { openModal(Modal.SAVE, ""); return true; }
+        if (VoidDaggerClientState.pocketOwner() && insideRelative(mouseX, mouseY, 25, 158, 27, 28)) { setTab(Tab.POCKET); return true; }
 
         // The pocket rift request is sent and the screen is closed straight away, without waiting
         // for a reply.
-        if (in(mouseX, mouseY, POCKET_X, POCKET_Y, POCKET_W, POCKET_H)) {
+        if (insideRelative(mouseX, mouseY, POCKET_X, POCKET_Y, POCKET_W, POCKET_H)) {
             VoidDaggerNetworking.sendToServer(new VoidDaggerNetworking.OpenPocketRiftPayload());
             m_7379_();
             return true;
@@ -568,7 +568,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
             if (clickPocketGuestRow(mouseX, mouseY)) {
                 return true;
             }
-            if (in(mouseX, mouseY, 205, ACTION_Y, 118, ACTION_SIZE)) {
+            if (insideRelative(mouseX, mouseY, 205, ACTION_Y, 118, ACTION_SIZE)) {
                 VoidDaggerNetworking.PocketGuest guest = selectedGuest();
                 if (guest != null) {
                     VoidDaggerNetworking.sendToServer(new VoidDaggerNetworking.KickPocketGuestPayload(guest.id()));
@@ -588,22 +588,22 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         VoidDaggerNetworking.LocationEntry selected = selected();
         // The open button consumes the click even with no selection. The other actions fall
         // through to super when nothing is selected.
-        if (in(mouseX, mouseY, actionX(0), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
+        if (insideRelative(mouseX, mouseY, actionX(0), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
             if (selected != null) {
                 VoidDaggerNetworking.sendToServer(new VoidDaggerNetworking.OpenLocationRiftPayload(selected.id()));
                 m_7379_();
             }
             return true;
         }
-        if (selected != null && in(mouseX, mouseY, actionX(1), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
+        if (selected != null && insideRelative(mouseX, mouseY, actionX(1), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
             VoidDaggerNetworking.sendToServer(new VoidDaggerNetworking.ToggleFavoritePayload(selected.id()));
             return true;
         }
-        if (selected != null && in(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
+        if (selected != null && insideRelative(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
             openModal(Modal.RENAME, selected.name());
             return true;
         }
-        if (selected != null && in(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
+        if (selected != null && insideRelative(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) {
             openModal(Modal.DELETE, "");
             return true;
         }
@@ -612,7 +612,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
     }
 
     private boolean clickPocketGuestRow(double mouseX, double mouseY) {
-        if (!in(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
+        if (!insideRelative(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
             return false;
         }
         List<VoidDaggerNetworking.PocketGuest> guests = VoidDaggerClientState.pocketGuests();
@@ -628,7 +628,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
      * Otherwise a click selects a different entry than the one shown under the cursor.
      */
     private boolean clickLocationRow(double mouseX, double mouseY) {
-        if (!in(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
+        if (!insideRelative(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
             return false;
         }
         List<VoidDaggerNetworking.LocationEntry> locations = filteredLocations();
@@ -685,7 +685,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         mouseX = toUiX(mouseX);
         mouseY = toUiY(mouseY);
 
-        if (modal == Modal.NONE && in(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
+        if (modal == Modal.NONE && insideRelative(mouseX, mouseY, LIST_X, LIST_Y, LIST_W, LIST_H)) {
             // Each scroll step moves 12 px. A positive scrollY lowers scrollPixels, which moves
             // the view toward the top.
             scrollPixels -= scrollY * 12.0;
@@ -879,7 +879,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         scrollPixels = Mth.m_14008_(scrollPixels, 0.0, max);
     }
 
-    private boolean in(double mouseX, double mouseY, int x, int y, int width, int height) {
+    private boolean insideRelative(double mouseX, double mouseY, int x, int y, int width, int height) {
         return insideAbsolute(mouseX, mouseY, f_97735_ + x, f_97736_ + y, width, height);
     }
 
@@ -908,16 +908,16 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         if (modal != Modal.NONE) {
             return null;
         }
-        if (in(mouseX, mouseY, 25, 31, 27, 28)) return "Saved Locations - show all saved anchors";
-        if (in(mouseX, mouseY, 25, 63, 27, 28)) return "Favorites - show starred anchors";
-        if (in(mouseX, mouseY, 25, 95, 27, 28)) return "Manage Locations - review anchors for edits";
-        if (in(mouseX, mouseY, 25, 126, 27, 28)) return "Save Current Location - store your current spot";
-        if (VoidDaggerClientState.pocketOwner() && in(mouseX, mouseY, 25, 158, 27, 28)) return "Pocket Owner Controls - view and remove visitors";
-        if (in(mouseX, mouseY, POCKET_X, POCKET_Y, POCKET_W, POCKET_H)) return "Open Pocket Void Point - cut to your pocket";
-        if (in(mouseX, mouseY, actionX(0), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Open Void Point - cut to the selected anchor";
-        if (in(mouseX, mouseY, actionX(1), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Toggle Favorite - replaces the current favorite";
-        if (in(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Rename Location - change this anchor name";
-        if (in(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Delete Location - asks before removing";
+        if (insideRelative(mouseX, mouseY, 25, 31, 27, 28)) return "Saved Locations - show all saved anchors";
+        if (insideRelative(mouseX, mouseY, 25, 63, 27, 28)) return "Favorites - show starred anchors";
+        if (insideRelative(mouseX, mouseY, 25, 95, 27, 28)) return "Manage Locations - review anchors for edits";
+        if (insideRelative(mouseX, mouseY, 25, 126, 27, 28)) return "Save Current Location - store your current spot";
+        if (VoidDaggerClientState.pocketOwner() && insideRelative(mouseX, mouseY, 25, 158, 27, 28)) return "Pocket Owner Controls - view and remove visitors";
+        if (insideRelative(mouseX, mouseY, POCKET_X, POCKET_Y, POCKET_W, POCKET_H)) return "Open Pocket Void Point - cut to your pocket";
+        if (insideRelative(mouseX, mouseY, actionX(0), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Open Void Point - cut to the selected anchor";
+        if (insideRelative(mouseX, mouseY, actionX(1), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Toggle Favorite - replaces the current favorite";
+        if (insideRelative(mouseX, mouseY, actionX(2), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Rename Location - change this anchor name";
+        if (insideRelative(mouseX, mouseY, actionX(3), ACTION_Y, ACTION_SIZE, ACTION_SIZE)) return tab == Tab.POCKET ? null : "Delete Location - asks before removing";
         return null;
     }
 
@@ -933,11 +933,11 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
      * at x + 29.
      */
     private void drawCenteredPanelLine(GuiGraphics graphics, String text, int x, int y, int width, int color) {
-        String visible = trim(text, width - 10);
+        String visible = fitToWidth(text, width - 10);
         graphics.m_280056_(f_96547_, visible, x + (width - f_96547_.m_92895_(visible)) / 2, y, color, false);
     }
 
-    private String trim(String text, int width) {
+    private String fitToWidth(String text, int width) {
         return f_96547_.m_92834_(text, width);
     }
 

@@ -173,16 +173,16 @@ public final class PocketCommands {
 
       // Only the outer ring is cleared at every height from the level's minimum up to, but not
       // including, its maximum. Interior blocks are cleared only on the platform and roof layers.
-      for (int yy = level.m_141937_(); yy < level.m_151558_(); yy++) {
+      for (int layerY = level.m_141937_(); layerY < level.m_151558_(); layerY++) {
         for (int z = minZ; z <= maxZ; z++) {
-          level.m_7731_(new BlockPos(minX, yy, z), Blocks.f_50016_.m_49966_(), 2);
-          level.m_7731_(new BlockPos(maxX, yy, z), Blocks.f_50016_.m_49966_(), 2);
+          level.m_7731_(new BlockPos(minX, layerY, z), Blocks.f_50016_.m_49966_(), 2);
+          level.m_7731_(new BlockPos(maxX, layerY, z), Blocks.f_50016_.m_49966_(), 2);
         }
         // The z loop above already covers the corners, so this loop skips the end columns. The 7×7
         // example gives 14 + 10 = 24 blocks per layer.
         for (int x = minX + 1; x < maxX; x++) {
-          level.m_7731_(new BlockPos(x, yy, minZ), Blocks.f_50016_.m_49966_(), 2);
-          level.m_7731_(new BlockPos(x, yy, maxZ), Blocks.f_50016_.m_49966_(), 2);
+          level.m_7731_(new BlockPos(x, layerY, minZ), Blocks.f_50016_.m_49966_(), 2);
+          level.m_7731_(new BlockPos(x, layerY, maxZ), Blocks.f_50016_.m_49966_(), 2);
         }
       }
 

@@ -268,15 +268,15 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
         }
 
         // Less stable rifts emit particles more often and in larger bursts.
-        float unstable = instability();
+        float instability = instability();
         // Examples: instability 0.0 gives every 10 ticks with 1 particle. 0.5 gives every 6 ticks
         // with 1 + round(1.0) = 2 particles. 0.8 gives every 4 ticks with 1 + round(1.6) = 3
         // particles.
-        int interval = unstable >= 0.75F ? 4 : unstable >= 0.30F ? 6 : 10;
+        int interval = instability >= 0.75F ? 4 : instability >= 0.30F ? 6 : 10;
         if (this.f_19797_ >= OPENING_TICKS && this.f_19797_ % interval == 0) {
-            int count = 1 + Math.round(unstable * 2.0F);
+            int count = 1 + Math.round(instability * 2.0F);
             serverLevel.m_8767_(ParticleTypes.f_123789_, this.m_20185_(), this.m_20186_() + 1.35D, this.m_20189_(),
-                    count, 0.58D + unstable * 0.25D, 1.20D, 0.58D + unstable * 0.25D, 0.010D + unstable * 0.018D);
+                    count, 0.58D + instability * 0.25D, 1.20D, 0.58D + instability * 0.25D, 0.010D + instability * 0.018D);
         }
         tickAmbientSound(serverLevel);
     }

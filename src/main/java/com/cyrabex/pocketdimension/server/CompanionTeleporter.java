@@ -130,9 +130,9 @@ public final class CompanionTeleporter {
             for (int y = -1; y <= 1; y++) {
                 BlockPos pos = origin.m_7918_(0, y, 0);
                 // Keeps the candidate's x and z and snaps only y to the block row.
-                Vec3 centered = new Vec3(candidate.f_82479_, pos.m_123342_(), candidate.f_82481_);
-                if (canArriveAt(level, entity, centered)) {
-                    return centered;
+                Vec3 snapped = new Vec3(candidate.f_82479_, pos.m_123342_(), candidate.f_82481_);
+                if (canArriveAt(level, entity, snapped)) {
+                    return snapped;
                 }
             }
         }

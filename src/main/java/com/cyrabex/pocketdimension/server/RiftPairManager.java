@@ -541,10 +541,10 @@ public final class RiftPairManager {
         }
 
         long now = now(player.f_8924_);
-        Long cooldown = ENTITY_COOLDOWNS.get(player.m_20148_());
+        Long lastTraversal = ENTITY_COOLDOWNS.get(player.m_20148_());
         // The 12-tick cooldown is per player, not per rift, so it also blocks an immediate trip
         // back through the arrival rift.
-        if (cooldown != null && now - cooldown < 12L) {
+        if (lastTraversal != null && now - lastTraversal < 12L) {
             return true;
         }
 
@@ -601,7 +601,7 @@ public final class RiftPairManager {
             PocketManager.setReturn(player, PocketManager.getOrCreate(player));
             // Captured before teleporting, so it holds where the player came from. A visit is
             // recorded only when entering through a tracked pair.
-            Pocket.ReturnLocation entry = new Pocket.ReturnLocation(
+            Pocket.ReturnLocation returnLocation = new Pocket.ReturnLocation(
                     player.m_9236_().m_46472_(),
                     player.m_20185_(),
                     player.m_20186_(),
@@ -616,7 +616,7 @@ public final class RiftPairManager {
             if (pair != null) {
                 POCKET_VISITS.put(
                         player.m_20148_(),
-                        new PocketVisit(pair.pairId(), pocketOwner, source.m_20148_(), entry)
+                        new PocketVisit(pair.pairId(), pocketOwner, source.m_20148_(), returnLocation)
                 );
             }
         }
@@ -1107,16 +1107,16 @@ public final class RiftPairManager {
      * new pair, which keeps at most one pair per owner.
      */
     private static void closeOwnedPair(MinecraftServer server, UUID ownerUuid) {
-        UUID owned = null;
+        UUID ownedPairId = null;
         for (RiftPair pair : PAIRS.values()) {
             if (pair.ownerUuid().equals(ownerUuid)) {
-                owned = pair.pairId();
+                ownedPairId = pair.pairId();
                 closePair(server, pair);
                 break;
             }
         }
-        if (owned != null) {
-            removePair(owned);
+        if (ownedPairId != null) {
+            removePair(ownedPairId);
         }
     }
 
