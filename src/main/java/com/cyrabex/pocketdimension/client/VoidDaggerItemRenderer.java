@@ -68,8 +68,7 @@ public final class VoidDaggerItemRenderer extends BlockEntityWithoutLevelRendere
                                       MultiBufferSource buffer,
                                       int packedLight,
                                       int packedOverlay) {
-    Minecraft minecraft = Minecraft.m_91087_();
-    ItemRenderer itemRenderer = minecraft.m_91291_();
+    ItemRenderer itemRenderer = Minecraft.m_91087_().m_91291_();
     // The model is looked up by HELD_MODEL on every call, so that model location has to be
     // registered for baking or the lookup will not find it.
     BakedModel model = itemRenderer.m_115103_().m_109393_().m_119422_(HELD_MODEL);

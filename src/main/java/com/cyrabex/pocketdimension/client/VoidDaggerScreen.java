@@ -216,9 +216,8 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
             return;
         }
 
-        boolean hasSelection = selected() != null;
+        boolean disabled = selected() == null;
         for (int i = 0; i < 4; i++) {
-            boolean disabled = !hasSelection;
             int x = f_97735_ + actionX(i);
             int y = f_97736_ + ACTION_Y;
             boolean hover = insideRelative(mouseX, mouseY, actionX(i), ACTION_Y, ACTION_SIZE, ACTION_SIZE);

@@ -326,7 +326,7 @@ public final class RiftEntity extends Entity implements IEntityAdditionalSpawnDa
         if (!isClosing()) {
             return 0.0F;
         }
-        return Mth.m_14036_((this.f_19797_ + partialTick - getCloseStart()) / (float) CLOSING_TICKS, 0.0F, 1.0F);
+        return Mth.m_14036_((this.f_19797_ + partialTick - getCloseStart()) / CLOSING_TICKS, 0.0F, 1.0F);
     }
 
     public boolean isClosing() {

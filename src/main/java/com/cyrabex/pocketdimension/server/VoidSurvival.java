@@ -8,7 +8,6 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -184,8 +183,7 @@ public final class VoidSurvival {
     public static void clearLegacyVoidRespawn(ServerPlayer player) {
         if (PocketDimensionConfig.ALLOW_POCKET_SLEEP.get()) return;
 
-        ResourceKey<Level> dimension = player.m_8963_();
-        if (dimension.equals(PocketDimensionMod.THE_VOID)) {
+        if (player.m_8963_().equals(PocketDimensionMod.THE_VOID)) {
             player.m_9158_(Level.f_46428_, null, 0.0F, false, false);
         }
     }
