@@ -41,7 +41,7 @@ public final class PocketDimensionConfig {
 				.defineInRange("pocketSize", 10, MIN_POCKET_SIZE, MAX_POCKET_SIZE);
 		POCKET_SPACING = builder
 				.comment("Distance between pocket centers in the shared Void dimension. Keep this larger than pocketSize so private regions do not overlap.")
-				.defineInRange("pocketSpacing", 6000, 3000, 2000000);
+				.defineInRange("pocketSpacing", 6000, MAX_POCKET_SIZE, 2000000);
 		// The upper bound is the largest allowed pocket size, not the configured one, so a value
 		// above pocketSize still passes validation here.
 		STARTER_PLATFORM_SIZE = builder

@@ -3,6 +3,7 @@ package com.cyrabex.pocketdimension.client;
 import com.cyrabex.pocketdimension.PocketDimensionMod;
 import com.cyrabex.pocketdimension.menu.VoidDaggerMenu;
 import com.cyrabex.pocketdimension.network.VoidDaggerNetworking;
+import com.cyrabex.pocketdimension.server.SavedRiftLocation;
 
 import java.time.Instant;
 import java.time.ZoneId;
@@ -144,7 +145,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         // The pocket tab shows one wide kick button in place of the four action buttons, so the
         // method returns before their overlays are drawn.
         if (tab == Tab.POCKET) {
-            drawButtonOverlay(graphics, mouseX, mouseY, 205, 235, 118, 24, selectedGuest() == null);
+            drawButtonOverlay(graphics, mouseX, mouseY, 205, ACTION_Y, 118, ACTION_SIZE, selectedGuest() == null);
             return;
         }
 
@@ -755,7 +756,7 @@ public final class VoidDaggerScreen extends AbstractContainerScreen<VoidDaggerMe
         if (modal != Modal.NONE && modalTextFocused) {
             // Modal names are capped at 32 characters and search text at 64. Extra characters are
             // still consumed.
-            if (modalText.length() < 32) {
+            if (modalText.length() < SavedRiftLocation.MAX_NAME_LENGTH) {
                 modalText += codePoint;
             }
             return true;

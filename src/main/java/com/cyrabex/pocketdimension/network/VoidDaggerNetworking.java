@@ -331,13 +331,12 @@ public final class VoidDaggerNetworking {
 
     public record SaveLocationPayload(String name) {
         private static SaveLocationPayload read(FriendlyByteBuf buffer) {
-            // Keep the 32 here equal to the 32 passed in write and to the limit in the "1-32
-            // characters" message.
-            return new SaveLocationPayload(buffer.m_130136_(32));
+            // MAX_NAME_LENGTH is also the limit in the "1-32 characters" message.
+            return new SaveLocationPayload(buffer.m_130136_(SavedRiftLocation.MAX_NAME_LENGTH));
         }
 
         private void write(FriendlyByteBuf buffer) {
-            buffer.m_130072_(name, 32);
+            buffer.m_130072_(name, SavedRiftLocation.MAX_NAME_LENGTH);
         }
 
         private static void handle(SaveLocationPayload payload, Supplier<NetworkEvent.Context> contextSupplier) {
@@ -352,12 +351,12 @@ public final class VoidDaggerNetworking {
     public record RenameLocationPayload(UUID id, String name) {
         private static RenameLocationPayload read(FriendlyByteBuf buffer) {
             // The UUID is read before the name, matching the order in write.
-            return new RenameLocationPayload(buffer.m_130259_(), buffer.m_130136_(32));
+            return new RenameLocationPayload(buffer.m_130259_(), buffer.m_130136_(SavedRiftLocation.MAX_NAME_LENGTH));
         }
 
         private void write(FriendlyByteBuf buffer) {
             buffer.m_130077_(id);
-            buffer.m_130072_(name, 32);
+            buffer.m_130072_(name, SavedRiftLocation.MAX_NAME_LENGTH);
         }
 
         private static void handle(RenameLocationPayload payload, Supplier<NetworkEvent.Context> contextSupplier) {
@@ -518,7 +517,7 @@ public final class VoidDaggerNetworking {
             for (int i = 0; i < count; i++) {
                 // Arguments are evaluated left to right, which must match the write order: id,
                 // name, dimension, favorite, createdAt, riftOpen.
-                entries.add(new LocationEntry(buffer.m_130259_(), buffer.m_130136_(32), buffer.m_130136_(128), buffer.readBoolean(), buffer.readLong(), buffer.readBoolean()));
+                entries.add(new LocationEntry(buffer.m_130259_(), buffer.m_130136_(SavedRiftLocation.MAX_NAME_LENGTH), buffer.m_130136_(128), buffer.readBoolean(), buffer.readLong(), buffer.readBoolean()));
             }
             return new LocationListPayload(entries);
         }
@@ -531,7 +530,7 @@ public final class VoidDaggerNetworking {
             for (int i = 0; i < count; i++) {
                 LocationEntry entry = locations.get(i);
                 buffer.m_130077_(entry.id());
-                buffer.m_130072_(entry.name(), 32);
+                buffer.m_130072_(entry.name(), SavedRiftLocation.MAX_NAME_LENGTH);
                 buffer.m_130072_(entry.dimension(), 128);
                 buffer.writeBoolean(entry.favorite());
                 buffer.writeLong(entry.createdAt());

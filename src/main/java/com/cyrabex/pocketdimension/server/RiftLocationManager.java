@@ -36,7 +36,7 @@ public final class RiftLocationManager {
      */
     public static java.util.Optional<String> cleanName(String value) {
         String cleaned = value == null ? "" : value.trim();
-        if (cleaned.isEmpty() || cleaned.length() > 32) {
+        if (cleaned.isEmpty() || cleaned.length() > SavedRiftLocation.MAX_NAME_LENGTH) {
             return java.util.Optional.empty();
         }
         for (int i = 0; i < cleaned.length(); i++) {

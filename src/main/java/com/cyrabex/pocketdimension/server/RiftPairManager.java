@@ -465,7 +465,7 @@ public final class RiftPairManager {
                 player,
                 voidLevel,
                 PocketManager.exitDoorPos(pocket),
-                180.0F,
+                PocketManager.EXIT_DOOR_YAW,
                 true,
                 null
         );
@@ -1023,7 +1023,7 @@ public final class RiftPairManager {
         }
         door.setPermanent(true);
         door.setOwner(pocket.owner());
-        door.m_7678_(doorPos.m_123341_() + 0.5D, doorPos.m_123342_(), doorPos.m_123343_() + 0.12D, 180.0F, 0.0F);
+        door.m_7678_(doorPos.m_123341_() + 0.5D, doorPos.m_123342_(), doorPos.m_123343_() + PocketManager.EXIT_DOOR_FORWARD_OFFSET, PocketManager.EXIT_DOOR_YAW, 0.0F);
         if (existing.isEmpty()) {
             voidLevel.m_7967_(door);
         }
